@@ -11,10 +11,10 @@ for a in $T/aars/*.aar; do
   unzip -q -o "$a" -d "$d"
   case "$d" in *androidx.test*) out=$T/test-classes ;; *) out=$T/classes ;; esac
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ -f "$j" ] && unzip -q -o "$j" -d "$out" -x 'META-INF/*'
+    if [ -f "$j" ]; then unzip -q -o "$j" -d "$out"; fi
   done
   if [ -s "$d/R.txt" ]; then
-    res="$res -S $d/res"
+    if [ -d "$d/res" ]; then res="$res -S $d/res"; fi
     pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)"
   fi
 done
