@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.selverix.Base.BaseActivity;
 import com.selverix.R;
-import com.selverix.test.ArticleFragment;
+import com.selverix.Fragment.ClassifyNewFragment;
 import com.selverix.test.CasesFragment;
 import com.selverix.test.MyFragment;
 import com.selverix.test.PostFragment;
@@ -42,7 +42,7 @@ public class MainActivity extends BaseActivity {
     private Context context;
     private PostFragment postFragment;
     private MyFragment myFragment;
-    private ArticleFragment articleFragment;
+    private ClassifyNewFragment articleFragment;
     private CasesFragment casesFragment;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity {
                 break;
             case 1:
                 if (articleFragment == null) {
-                    articleFragment = new ArticleFragment();
+                    articleFragment = new ClassifyNewFragment();
                     ft.add(R.id.fg_content, articleFragment);
                 } else {
                     ft.show(articleFragment);

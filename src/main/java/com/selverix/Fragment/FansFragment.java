@@ -65,7 +65,7 @@ public class FansFragment extends BaseFragment {
      * @param cur 页码
      */
     public void initData(final int type, int cur) {
-        RequestParams params = new RequestParams("http://203.0.113.10/user/fansSuborPage");
+        RequestParams params = new RequestParams("http://203.0.113.10" + url);
         params.addParameter("cur", cur);
         params.addParameter("user_token", CacheUtils.getString("user_token"));
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -1,0 +1,15 @@
+package com.selverix.Bean;
+
+public class BaseBean {
+
+    private int result;
+    private String msg;
+
+    public int getResult() {
+        return result;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}

@@ -1,0 +1,146 @@
+package com.selverix.Bean;
+
+import java.util.List;
+
+public class SettingLabelBean {
+
+    private int result;
+    private String msg;
+    private DataBean data;
+
+    public int getResult() {
+        return result;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public static class DataBean {
+
+        private List<GenderListBean> genderList;
+        private List<FeelingListBean> feelingList;
+        private List<AgeListBean> ageList;
+        private List<StateListBean> stateList;
+        private List<LabelAllListBean> labelAllList;
+
+        public List<GenderListBean> getGenderList() {
+            return genderList;
+        }
+
+        public List<FeelingListBean> getFeelingList() {
+            return feelingList;
+        }
+
+        public List<AgeListBean> getAgeList() {
+            return ageList;
+        }
+
+        public List<StateListBean> getStateList() {
+            return stateList;
+        }
+
+        public List<LabelAllListBean> getLabelAllList() {
+            return labelAllList;
+        }
+
+        public static class GenderListBean {
+
+            private int isSelect;  // 1 已选
+            private String value;
+            private String key;
+
+            public int getIsSelect() {
+                return isSelect;
+            }
+
+            public String getValue() {
+                return value;
+            }
+
+            public String getKey() {
+                return key;
+            }
+        }
+
+        public static class FeelingListBean {
+
+            private int isSelect;  // 1 已选
+            private String value;
+            private String key;
+
+            public int getIsSelect() {
+                return isSelect;
+            }
+
+            public String getValue() {
+                return value;
+            }
+
+            public String getKey() {
+                return key;
+            }
+        }
+
+        public static class AgeListBean {
+
+            private int isSelect;  // 1 已选
+            private String value;
+            private String key;
+
+            public int getIsSelect() {
+                return isSelect;
+            }
+
+            public String getValue() {
+                return value;
+            }
+
+            public String getKey() {
+                return key;
+            }
+        }
+
+        public static class StateListBean {
+
+            private int isSelect;  // 1 已选
+            private String value;
+            private String key;
+
+            public int getIsSelect() {
+                return isSelect;
+            }
+
+            public String getValue() {
+                return value;
+            }
+
+            public String getKey() {
+                return key;
+            }
+        }
+
+        public static class LabelAllListBean {
+
+            private int isSelect;  // 1 已选
+            private String value;
+            private String key;
+
+            public int getIsSelect() {
+                return isSelect;
+            }
+
+            public String getValue() {
+                return value;
+            }
+
+            public String getKey() {
+                return key;
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the cn.finalteam GalleryFinal library (not served here): PhotoInfo, one picked
+// image file.
+package cn.finalteam.galleryfinal.model;
+
+import java.io.Serializable;
+
+public class PhotoInfo implements Serializable {
+
+    private String photoPath;
+
+    public PhotoInfo() {
+    }
+
+    public PhotoInfo(String photoPath) {
+        this.photoPath = photoPath;
+    }
+
+    public String getPhotoPath() {
+        return photoPath;
+    }
+
+    public void setPhotoPath(String photoPath) {
+        this.photoPath = photoPath;
+    }
+}
