@@ -36,7 +36,7 @@ public class StartApp extends AppTest {
 
     private void show(Class<? extends Activity> launcher, String name) throws Exception {
         Activity activity = start(launcher);
-        settle();
+        for (int i = 0; i < 8; i++) settle();
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + launcher.getSimpleName() + " ==");
         for (String text : texts(root)) System.out.println(text);

@@ -1,38 +1,17 @@
 package com.selverix.Adapter;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.selverix.Fragment.FansFragment;
 
 import java.util.List;
 
 /**
- * Pages are the supplied fans fragments themselves; titleList is indexed like list.
+ * The fans tabs' pager of FansActivity; pages and titles as in MyViewPagerAdapter.
  */
-public class FansFragmentAdapter extends FragmentStatePagerAdapter {
-    List<FansFragment> list = null;
-    String[] titleList;
+public class FansFragmentAdapter extends MyViewPagerAdapter {
 
     public FansFragmentAdapter(FragmentManager fm, String[] titleList, List<FansFragment> list) {
-        super(fm);
-        this.titleList = titleList;
-        this.list = list;
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return list == null ? 0 : list.size();
-    }
-
-    @Override
-    public CharSequence getPageTitle(int position) {
-        return titleList[position];
+        super(fm, titleList, list);
     }
 }

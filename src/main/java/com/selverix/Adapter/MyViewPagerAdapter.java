@@ -10,10 +10,10 @@ import java.util.List;
  * Pages are the supplied fragments themselves; titleList is indexed like list.
  */
 public class MyViewPagerAdapter extends FragmentStatePagerAdapter {
-    List<Fragment> list = null;
+    List<? extends Fragment> list = null;
     String[] titleList;
 
-    public MyViewPagerAdapter(FragmentManager fm, String[] titleList, List<Fragment> list) {
+    public MyViewPagerAdapter(FragmentManager fm, String[] titleList, List<? extends Fragment> list) {
         super(fm);
         this.titleList = titleList;
         this.list = list;

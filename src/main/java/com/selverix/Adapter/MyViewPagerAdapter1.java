@@ -2,35 +2,15 @@ package com.selverix.Adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
 /**
- * Pages are the supplied fragments themselves; titleList is indexed like list.
+ * The inner tabs' pager of JavaFragment; pages and titles as in MyViewPagerAdapter.
  */
-public class MyViewPagerAdapter1 extends FragmentStatePagerAdapter {
-    List<Fragment> list = null;
-    String[] titleList;
+public class MyViewPagerAdapter1 extends MyViewPagerAdapter {
 
     public MyViewPagerAdapter1(FragmentManager fm, String[] titleList, List<Fragment> list) {
-        super(fm);
-        this.titleList = titleList;
-        this.list = list;
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return list == null ? 0 : list.size();
-    }
-
-    @Override
-    public CharSequence getPageTitle(int position) {
-        return titleList[position];
+        super(fm, titleList, list);
     }
 }
