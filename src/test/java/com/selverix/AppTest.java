@@ -7,17 +7,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.selverix.Utils.CacheActivity;
 
 import backend.BackendServer;
 
@@ -26,10 +30,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs each test against a fresh backend stand-in; the JVM proxy setting sends the app's requests
- * to the fixed server addresses to it, so nothing leaves this machine.
+ * to the fixed server addresses to it, so nothing leaves this machine. A server is stopped only two
+ * tests later: a request still on its way then never finds its proxy gone, which would make Java
+ * try the address directly.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    private static final Deque<BackendServer> RUNNING = new ArrayDeque<>();
     protected BackendServer server;
 
     @Before
@@ -37,11 +44,15 @@ public abstract class AppTest {
         server = BackendServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+        RUNNING.addLast(server);
+        while (RUNNING.size() > 2) RUNNING.removeFirst().stop();
+        // Statics that outlive a test: screens recorded by an earlier one, and xUtils' last click
+        // time, which from an earlier test lies ahead of this test's clock.
+        CacheActivity.activityList.clear();
+        Field lastClick = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler")
+                .getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
     }
 
     protected <T extends Activity> T start(Class<T> cls) {
@@ -72,7 +83,10 @@ public abstract class AppTest {
         }
     }
 
-    /** A tap as a user makes it, a second after the last one (the screens ignore double taps). */
+    /**
+     * A tap as a user makes it, a second after the last one: the screens ignore double taps, on the
+     * clock that robolectric.properties' instrumentedPackages hands them.
+     */
     protected static void tap(View view) {
         ShadowSystemClock.advanceBy(Duration.ofMillis(1100));
         view.performClick();

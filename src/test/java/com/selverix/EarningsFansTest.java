@@ -35,7 +35,6 @@ import com.selverix.Utils.LoadingDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,11 +61,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J15-J20: earnings, earnings records, withdraw, withdrawal records, fans, invite; paging and the
- * fans count. com.selverix.Base is instrumented so that its double-tap guard (fastClick) reads
- * Robolectric's clock, which tap() advances; xUtils' own @Event guard (300 ms, real clock) is met
- * by a settle() before a second tap.
+ * fans count.
  */
-@Config(instrumentedPackages = "com.selverix.Base")
 public class EarningsFansTest extends AppTest {
 
     /** Seed user 1 (小橙): balance 128.50, Alipay bound, invite code XC0001, fans 2..6. */

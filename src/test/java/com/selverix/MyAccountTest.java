@@ -35,7 +35,6 @@ import com.selverix.Utils.CacheUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,7 +43,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,7 +59,6 @@ import static org.robolectric.Shadows.shadowOf;
  * J9–J14: the 我的 page, settings, labels, Alipay binding, phone and password.
  * The app's own classes are instrumented so that their double-tap guard reads Robolectric's clock.
  */
-@Config(instrumentedPackages = "com.selverix")
 public class MyAccountTest extends AppTest {
 
     // ---- J9 my page
@@ -77,7 +74,7 @@ public class MyAccountTest extends AppTest {
         assertEquals("￥36.00", text(page, R.id.tv_up_estimate));   // last month, every order
         assertEquals(R.mipmap.icon_level_1, levelIcon(page));
 
-        press(page.findViewById(R.id.tv_copy));
+        tap(page.findViewById(R.id.tv_copy));
         ClipboardManager clip = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("XC0001", clip.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("邀请码已成功复制到剪切板", ShadowToast.getTextOfLatestToast());
@@ -90,7 +87,7 @@ public class MyAccountTest extends AppTest {
                 NoticeActivity.class, FeedbackAddActivity.class, CareActivity.class, AboutActivity.class};
         Intent invite = null;
         for (int i = 0; i < entries.length; i++) {
-            press(page.findViewById(entries[i]));
+            tap(page.findViewById(entries[i]));
             Intent next = shadowOf(main).getNextStartedActivity();
             assertEquals("entry " + i, screens[i].getName(), next == null ? null : next.getComponent().getClassName());
             if (screens[i] == InvitationActivity.class) invite = next;
@@ -106,7 +103,7 @@ public class MyAccountTest extends AppTest {
         View page = main.findViewById(R.id.fg_content);
         assertEquals(R.mipmap.icon_level_0, levelIcon(page));
         assertEquals("粉丝 2", text(page, R.id.tv_fans));
-        press(page.findViewById(R.id.include_about));
+        tap(page.findViewById(R.id.include_about));
         page.findViewById(R.id.include_fans).performClick();      // at once: ignored
         assertEquals(AboutActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -135,7 +132,7 @@ public class MyAccountTest extends AppTest {
         assertEquals("zhangsan@example.com", text(set.findViewById(R.id.include_zfb), R.id.tv_middle));
         assertEquals("2KB", text(set.findViewById(R.id.include_data), R.id.tv_middle));
 
-        press(name);
+        tap(name);
         EditText field = dialogWith("请输入要修改的昵称").findViewById(R.id.etName);
         assertEquals("小橙", field.getText().toString());
         field.setText("橙子");
@@ -144,7 +141,7 @@ public class MyAccountTest extends AppTest {
         assertEquals("橙子", text(name, R.id.tv_middle));
 
         byte[] album = picture("blue.png");
-        press(set, R.id.img_icon);
+        tap(set, R.id.img_icon);
         tapWord("相册");
         Activity picker = Robolectric.buildActivity(cn.finalteam.galleryfinal.PhotoPickActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
@@ -152,23 +149,23 @@ public class MyAccountTest extends AppTest {
         expectToast("头像设置成功");
         assertArrayEquals(album, servedIcon("橙子"));
 
-        press(set, R.id.img_icon);
+        tap(set, R.id.img_icon);
         tapWord("拍照");
         expectToast("头像设置成功");
         File[] shots = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
         assertArrayEquals(Files.readAllBytes(shots[0].toPath()), servedIcon("橙子"));
 
-        press(set, R.id.include_data);
+        tap(set, R.id.include_data);
         assertEquals("0KB", text(set.findViewById(R.id.include_data), R.id.tv_middle));
         assertFalse(new File(app.getCacheDir(), "old.tmp").exists());
 
         int[] entries = {R.id.include_label, R.id.include_zfb, R.id.include_tel, R.id.include_password};
         Class<?>[] screens = {LabelActivity.class, ZfbActivity.class, TelActivity.class, PasswordActivity.class};
         for (int i = 0; i < entries.length; i++) {
-            press(set, entries[i]);
+            tap(set, entries[i]);
             assertEquals(screens[i].getName(), next(set));
         }
-        press(set, R.id.tv_out);
+        tap(set, R.id.tv_out);
         assertNull(CacheUtils.getString("user_token"));
         assertEquals(ChooseActivity.class.getName(), next(set));
         assertTrue(set.isFinishing());
@@ -184,13 +181,13 @@ public class MyAccountTest extends AppTest {
         assertEquals("未绑定", text(set.findViewById(R.id.include_zfb), R.id.tv_right));
         String[][] tries = {{"", "完成"}, {"阿木", "完成"}, {"新名字", "取消"}};   // none is sent
         for (String[] t : tries) {
-            press(name);
+            tap(name);
             ((EditText) dialogWith("请输入要修改的昵称").findViewById(R.id.etName)).setText(t[0]);
             tapWord(t[1]);
         }
         settle();
         assertEquals(0, ShadowToast.shownToastCount());
-        press(name);
+        tap(name);
         ((EditText) dialogWith("请输入要修改的昵称").findViewById(R.id.etName)).setText("一二三四五六七八九十一二三四五六七八九十一");
         tapWord("完成");
         expectToast("昵称最多20个字");
@@ -211,13 +208,13 @@ public class MyAccountTest extends AppTest {
         assertEquals(Arrays.asList("女装", "美妆", "食品", "家居"), chosen(labels, R.id.include_label));
 
         pick(labels, R.id.include_label, "家居");                  // three left
-        press(labels, R.id.tv_next);
+        tap(labels, R.id.tv_next);
         expectToast("请至少选择四个类目");
         pick(labels, R.id.include_label, "数码");
         pick(labels, R.id.include_label, "运动");
         pick(labels, R.id.include_sex, "男");
         pick(labels, R.id.include_age, "18-24岁");
-        press(labels, R.id.tv_next);
+        tap(labels, R.id.tv_next);
         expectToast("修改成功！");
         assertTrue(labels.isFinishing());
 
@@ -240,15 +237,15 @@ public class MyAccountTest extends AppTest {
                 {"请至少选择四个类目", "" + R.id.include_label, "女装"}, {"请至少选择四个类目", "" + R.id.include_label, "男装"},
                 {"请至少选择四个类目", "" + R.id.include_label, "美妆"}, {"请至少选择四个类目", "" + R.id.include_label, "母婴"}};
         for (String[] step : steps) {
-            press(labels, R.id.tv_next);
+            tap(labels, R.id.tv_next);
             expectToast(step[0]);
             pick(labels, Integer.parseInt(step[1]), step[2]);
         }
         pick(labels, R.id.include_sex, "男");                     // a second tap clears a single choice
-        press(labels, R.id.tv_next);
+        tap(labels, R.id.tv_next);
         expectToast("请选择性别");
         pick(labels, R.id.include_sex, "女");
-        press(labels, R.id.tv_next);
+        tap(labels, R.id.tv_next);
         expectToast("修改成功！");
         Activity set = start(SettingActivity.class);
         waitFor(() -> text(set.findViewById(R.id.include_label), R.id.tv_right).equals("已设置"));
@@ -265,20 +262,20 @@ public class MyAccountTest extends AppTest {
         assertEquals("zhangsan@example.com", input(zfb, R.id.include_zfb).getText().toString());
         assertEquals("110101199001011234", input(zfb, R.id.include_card).getText().toString());
 
-        press(zfb, R.id.tv_code);
+        tap(zfb, R.id.tv_code);
         dialogWith("确定发送验证码到 +86 13800000001 ?");
         tapWord("确定");
         expectToast("验证码发送成功，稍后请您输入");
         String code = sms("13800000001");
         type(zfb, R.id.et_code, wrong(code));
-        press(zfb, R.id.tv_finish);
+        tap(zfb, R.id.tv_finish);
         expectToast("验证码输入有误，请重新输入");
 
         input(zfb, R.id.include_name).setText("李四");
         input(zfb, R.id.include_zfb).setText("lisi@example.com");
         input(zfb, R.id.include_card).setText("110101199202022345");
         type(zfb, R.id.et_code, code);
-        press(zfb, R.id.tv_finish);
+        tap(zfb, R.id.tv_finish);
         expectToast("恭喜您，支付宝已绑定成功！");
         assertTrue(zfb.isFinishing());
 
@@ -294,23 +291,23 @@ public class MyAccountTest extends AppTest {
         Activity zfb = start(ZfbActivity.class);
         waitFor(() -> text(root(zfb), R.id.tv_tel).equals("138****0002"));
         assertEquals("", input(zfb, R.id.include_name).getText().toString());
-        press(zfb, R.id.tv_finish);
+        tap(zfb, R.id.tv_finish);
         expectToast("请输入验证码");
-        press(zfb, R.id.tv_code);
+        tap(zfb, R.id.tv_code);
         tapWord("取消");                                           // no code asked for
         type(zfb, R.id.et_code, "1234");
-        press(zfb, R.id.tv_finish);
+        tap(zfb, R.id.tv_finish);
         expectToast("验证码输入有误，请重新输入");
-        press(zfb, R.id.tv_code);
+        tap(zfb, R.id.tv_code);
         tapWord("确定");
         expectToast("验证码发送成功，稍后请您输入");
         Dialog sent = ShadowDialog.getLatestDialog();
-        press(zfb, R.id.tv_code);                                 // counting down: no second dialog
+        tap(zfb, R.id.tv_code);                                 // counting down: no second dialog
         assertEquals(sent, ShadowDialog.getLatestDialog());
         input(zfb, R.id.include_zfb).setText("amu@example.com");
         input(zfb, R.id.include_card).setText("110101199303033456");
         type(zfb, R.id.et_code, sms("13800000002"));
-        press(zfb, R.id.tv_finish);
+        tap(zfb, R.id.tv_finish);
         expectToast("请输入真实姓名");
         assertFalse(zfb.isFinishing());
     }
@@ -323,17 +320,17 @@ public class MyAccountTest extends AppTest {
         Activity tel = start(TelActivity.class);
         type(tel, R.id.et_tel, "13800000001");
         type(tel, R.id.et_tel_new, "13900000009");
-        press(tel, R.id.tv_code);
+        tap(tel, R.id.tv_code);
         dialogWith("确定发送验证码到 +86 13900000009 ?");
         tapWord("确定");
         expectToast("验证码发送成功，稍后请您输入");
         assertFalse(tel.findViewById(R.id.et_tel_new).isEnabled());
         String code = sms("13900000009");
         type(tel, R.id.et_code, wrong(code));
-        press(tel, R.id.tv_finish);
+        tap(tel, R.id.tv_finish);
         expectToast("验证码输入有误，请重新输入");
         type(tel, R.id.et_code, code);
-        press(tel, R.id.tv_finish);
+        tap(tel, R.id.tv_finish);
         expectToast("手机号已修改成功");
         assertTrue(tel.isFinishing());
 
@@ -345,10 +342,10 @@ public class MyAccountTest extends AppTest {
     public void changingThePhoneRefusesAMissingOrTakenNumberAndAWrongOldOne() {
         CacheUtils.setString("user_token", "seed-token-1");
         Activity tel = start(TelActivity.class);
-        press(tel, R.id.tv_code);
+        tap(tel, R.id.tv_code);
         expectToast("请输入手机号！");
         type(tel, R.id.et_tel_new, "1390000");
-        press(tel, R.id.tv_code);
+        tap(tel, R.id.tv_code);
         tapWord("确定");
         expectToast("请输入正确的手机号");
         String[][] cases = {{"13800000009", "13900000009", "原手机号不正确"}, {"13800000001", "13800000002", "该手机号已注册"}};
@@ -356,11 +353,11 @@ public class MyAccountTest extends AppTest {
             tel = start(TelActivity.class);
             type(tel, R.id.et_tel, c[0]);
             type(tel, R.id.et_tel_new, c[1]);
-            press(tel, R.id.tv_code);
+            tap(tel, R.id.tv_code);
             tapWord("确定");
             expectToast("验证码发送成功，稍后请您输入");
             type(tel, R.id.et_code, sms(c[1]));
-            press(tel, R.id.tv_finish);
+            tap(tel, R.id.tv_finish);
             expectToast(c[2]);
             assertFalse(tel.isFinishing());
         }
@@ -378,7 +375,7 @@ public class MyAccountTest extends AppTest {
         for (String[] t : tries) {
             type(pwd, R.id.et_password, t[0]);
             type(pwd, R.id.et_password_check, t[1]);
-            press(pwd, R.id.tv_finish);
+            tap(pwd, R.id.tv_finish);
             expectToast(t[2]);
         }
         assertTrue(pwd.isFinishing());
@@ -395,7 +392,7 @@ public class MyAccountTest extends AppTest {
         for (String[] t : tries) {
             type(pwd, R.id.et_password, t[0]);
             type(pwd, R.id.et_password_check, t[1]);
-            press(pwd, R.id.tv_finish);
+            tap(pwd, R.id.tv_finish);
             expectToast(t[2]);
         }
         assertFalse(pwd.isFinishing());
@@ -403,22 +400,6 @@ public class MyAccountTest extends AppTest {
     }
 
     // ---- helpers
-
-    private static long lastPress;
-
-    /**
-     * A user's tap. xUtils' @Event drops a click that comes within 300 ms of the one before by the
-     * wall clock (Robolectric's clock does not reach the library), so a quick second tap waits first.
-     */
-    private static void press(View view) {
-        if (Instant.now().toEpochMilli() - lastPress < 400) settle();
-        tap(view);
-        lastPress = Instant.now().toEpochMilli();
-    }
-
-    private static void press(Activity activity, int id) {
-        press(activity.findViewById(id));
-    }
 
     private static View root(Activity activity) {
         return activity.getWindow().getDecorView();
@@ -532,7 +513,7 @@ public class MyAccountTest extends AppTest {
         Activity login = start(LoginPasswordActivity.class);
         type(login, R.id.et_tel, tel);
         type(login, R.id.et_password, password);
-        press(login, R.id.tv_login);
+        tap(login, R.id.tv_login);
         waitFor(() -> CacheUtils.getString("user_token") != null || ShadowToast.shownToastCount() > 0);
         return CacheUtils.getString("user_token") != null ? "signed in" : ShadowToast.getTextOfLatestToast();
     }

@@ -28,17 +28,14 @@ import com.selverix.Fragment.HomeFragmentItem;
 import com.selverix.Fragment.JavaFragment;
 import com.selverix.Utils.CacheUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,19 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Notices, feedback, customer care, search, categories and the home tabs of the rebate app.
- * The screens' double-tap guards (BaseActivity / BaseFragment 1 s, xUtils @Event 300 ms) read
- * System.currentTimeMillis, which Robolectric turns into its fake clock only in instrumented
- * packages: so they are instrumented here, and xUtils' static last-click time starts at 0 in each test.
  */
-@Config(instrumentedPackages = {"com.selverix.Base", "org.xutils.view"})
 public class ServiceTest extends AppTest {
-
-    @Before
-    public void freshClickGuard() throws Exception {
-        Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
-    }
 
     @Test
     public void noticesListPageByPageAndOneOpensWithItsPicturesAndText() {

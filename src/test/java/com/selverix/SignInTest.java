@@ -41,10 +41,8 @@ import com.selverix.Utils.CacheUtils;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -73,21 +71,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J1-J8: the main screen's tabs, signing in, registering, the agreement, privacy and about screens.
- * The app's classes and xUtils' click binding are instrumented so that their double-tap guards
- * (BaseActivity/BaseFragment.fastClick, 1000 ms; xUtils' @Event, 300 ms) read System.currentTimeMillis
- * from Robolectric's clock, which tap() moves on; left alone they read the real clock.
  */
-@Config(instrumentedPackages = {"com.selverix", "org.xutils.view"})
 public class SignInTest extends AppTest {
-
-    @Before
-    public void freshStatics() throws Exception {
-        CacheActivity.activityList.clear(); // static: screens of an earlier test stay listed
-        // xUtils' last click time, static: from an earlier test it lies ahead of this test's clock
-        Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
-    }
 
     @Test // J1
     public void mainScreenTabs() {
