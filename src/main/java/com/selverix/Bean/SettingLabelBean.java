@@ -48,7 +48,8 @@ public class SettingLabelBean {
             return labelAllList;
         }
 
-        public static class GenderListBean {
+        /** One label option; the five lists share its shape. */
+        public static class LabelBean {
 
             private int isSelect;  // 1 已选
             private String value;
@@ -67,80 +68,19 @@ public class SettingLabelBean {
             }
         }
 
-        public static class FeelingListBean {
-
-            private int isSelect;  // 1 已选
-            private String value;
-            private String key;
-
-            public int getIsSelect() {
-                return isSelect;
-            }
-
-            public String getValue() {
-                return value;
-            }
-
-            public String getKey() {
-                return key;
-            }
+        public static class GenderListBean extends LabelBean {
         }
 
-        public static class AgeListBean {
-
-            private int isSelect;  // 1 已选
-            private String value;
-            private String key;
-
-            public int getIsSelect() {
-                return isSelect;
-            }
-
-            public String getValue() {
-                return value;
-            }
-
-            public String getKey() {
-                return key;
-            }
+        public static class FeelingListBean extends LabelBean {
         }
 
-        public static class StateListBean {
-
-            private int isSelect;  // 1 已选
-            private String value;
-            private String key;
-
-            public int getIsSelect() {
-                return isSelect;
-            }
-
-            public String getValue() {
-                return value;
-            }
-
-            public String getKey() {
-                return key;
-            }
+        public static class AgeListBean extends LabelBean {
         }
 
-        public static class LabelAllListBean {
+        public static class StateListBean extends LabelBean {
+        }
 
-            private int isSelect;  // 1 已选
-            private String value;
-            private String key;
-
-            public int getIsSelect() {
-                return isSelect;
-            }
-
-            public String getValue() {
-                return value;
-            }
-
-            public String getKey() {
-                return key;
-            }
+        public static class LabelAllListBean extends LabelBean {
         }
     }
 }
