@@ -1,0 +1,535 @@
+package com.selverix;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.huantansheng.easyphotos.AlbumActivity;
+import com.selverix.Activity.MainActivity;
+import com.selverix.Activity.goods.SearchActivity;
+import com.selverix.Fragment.ClassifyNewFragment;
+import com.selverix.Utils.CacheActivity;
+import com.selverix.Utils.CacheUtils;
+import com.selverix.test.CasesFragment;
+import com.selverix.test.CasesInfoActivity;
+import com.selverix.test.CommentAddActivity;
+import com.selverix.test.LoginActivity;
+import com.selverix.test.MyCommentActivity;
+import com.selverix.test.MyFragment;
+import com.selverix.test.MyPostActivity;
+import com.selverix.test.PostActivity;
+import com.selverix.test.PostAddActivity;
+import com.selverix.test.PostBean;
+import com.selverix.test.PostFragment;
+import com.selverix.test.PostFragmentAdapter;
+import com.selverix.test.UserPasswordActivity;
+import com.selverix.test.UserSettingActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The community app (launcher MainActivity): jobs K1–K9, then the rules they rest on. The screens'
+ * double-tap guard (Base*.fastClick, 1 s) and xUtils' own (@Event clicks, 300 ms) read
+ * System.currentTimeMillis, which is Robolectric's fake clock, the one tap() advances, only in
+ * instrumented classes: hence instrumentedPackages.
+ */
+@Config(instrumentedPackages = {"com.selverix.Base", "org.xutils.view"})
+public class CommunityTest extends AppTest {
+
+    /**
+     * Each test starts the app anew, but static fields outlive a test in this JVM: the sign-in
+     * screens recorded by an earlier test, and xUtils' last click time, read on a fake clock that
+     * starts again at each test.
+     */
+    @Before
+    @After
+    public void freshProcess() throws Exception {
+        CacheActivity.activityList.clear();
+        Field lastClick = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
+    }
+
+    // ---- K1
+    @Test
+    public void mainScreenSwitchesBetweenItsFourTabs() {
+        MainActivity main = main().get();
+        TabLayout tabs = main.findViewById(R.id.tabLayout);
+        View content = main.findViewById(R.id.fg_content);
+        assertEquals(Arrays.asList("首页", "分类", "社区", "我的"), texts(tabs));
+        waitFor(() -> texts(content).contains("社区规则讨论"));
+        selected(tabs, 0);
+        tap(tab(main, 1));
+        waitFor(() -> texts(content).contains("女装"));
+        assertFalse(texts(content).contains("发帖"));
+        selected(tabs, 1);
+        tap(tab(main, 2));
+        waitFor(() -> texts(content).contains("账号被盗"));
+        tap(tab(main, 3));
+        assertTrue(texts(content).containsAll(Arrays.asList("登录", "我的帖子", "我的评论")));
+        selected(tabs, 3);
+        tap(tab(main, 0));
+        selected(tabs, 0);
+        // the four fragments are kept; only the chosen one is shown
+        List<Fragment> kept = main.getSupportFragmentManager().getFragments();
+        assertEquals(Arrays.asList(PostFragment.class, ClassifyNewFragment.class, CasesFragment.class, MyFragment.class),
+                Arrays.asList(kept.get(0).getClass(), kept.get(1).getClass(), kept.get(2).getClass(), kept.get(3).getClass()));
+        assertTrue(kept.get(0).isVisible());
+        assertFalse(kept.get(1).isVisible() || kept.get(2).isVisible() || kept.get(3).isVisible());
+        assertTrue(texts(content).contains("社区规则讨论"));
+    }
+
+    // ---- K2
+    @Test
+    public void postsAreListedByTypeRefreshedAndLoadedPageByPage() {
+        MainActivity main = main().get();
+        TabLayout types = main.findViewById(R.id.tab_post);
+        waitFor(() -> types.getTabCount() == 4);
+        assertEquals(Arrays.asList("全部", "闲聊", "晒单", "求助"), texts(types));
+        RecyclerView all = postList(main, 0);
+        waitFor(() -> rows(all) == 10);
+        assertEquals(Arrays.asList("小橙", "社区规则讨论", "阅读 50 • 评论 11"), rowTexts(all, 0, 0, 2, 3));
+        toEnd(all);
+        waitFor(() -> rows(all) == 12);
+        // reading a post counts; pulling the list down shows it and starts again at page 1
+        all.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(all.getChildAt(0));
+        PostActivity post = follow(main, PostActivity.class);
+        waitFor(() -> "阅读 51 • 评论 11".equals(text(post, R.id.tv_read)));
+        post.finish();
+        pull(postPage(main, 0).findViewById(R.id.refresh));
+        waitFor(() -> rows(all) == 10 && rowTexts(all, 0, 3).get(0).equals("阅读 51 • 评论 11"));
+        toEnd(all);
+        waitFor(() -> rows(all) == 12);
+        // one type's page lists the posts of that type only
+        tap(tabView(types, 3));
+        RecyclerView help = postList(main, 3);
+        waitFor(() -> rows(help) == 3);
+        assertEquals(Arrays.asList("邀请码在哪里看", "怎么绑定支付宝", "提现多久到账？"), titles(help));
+    }
+
+    // ---- K3
+    @Test
+    public void aPostShowsItsCommentsAndASentCommentJoinsThem() {
+        CacheUtils.setString("user_id", "3");
+        MainActivity main = main().get();
+        RecyclerView all = postList(main, 0);
+        waitFor(() -> rows(all) == 10);
+        tap(all.getChildAt(0));
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        PostActivity post = start(PostActivity.class, opened);
+        RecyclerView comments = post.findViewById(R.id.recycler_comment);
+        waitFor(() -> rows(comments) == 10);
+        assertEquals("社区规则讨论", text(post, R.id.tv_title));
+        assertEquals("欢迎大家友善发言，互相帮助。", text(post, R.id.tv_content));
+        assertEquals("小橙", text(post, R.id.tv_name));
+        assertTrue(texts(comments).containsAll(Arrays.asList("阿木", "支持！", "桔子", "说得好")));
+        toEnd(comments);
+        waitFor(() -> rows(comments) == 11);
+        tap(post, R.id.tv_add);
+        IntentForResult asked = shadowOf(post).getNextStartedActivityForResult();
+        CommentAddActivity add = start(CommentAddActivity.class, asked.intent);
+        tap(add, R.id.tv_publish);
+        assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+        type(add, R.id.et_comment_content, "我也来说两句");
+        tap(add, R.id.tv_publish);
+        waitFor(add::isFinishing);
+        assertEquals("评论发布成功！", ShadowToast.getTextOfLatestToast());
+        shadowOf(post).receiveResult(asked.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        assertEquals(12, rows(comments));
+        toEnd(comments);
+        assertTrue(texts(comments).contains("我也来说两句"));
+        // the server keeps it: the post opened again counts twelve comments
+        PostActivity again = start(PostActivity.class, opened);
+        waitFor(() -> "阅读 52 • 评论 12".equals(text(again, R.id.tv_read)));
+    }
+
+    // ---- K4
+    @Test
+    public void aSignedInUserPublishesAPostThatThenAppearsInTheList() {
+        MainActivity main = main().get();
+        RecyclerView all = postList(main, 0);
+        waitFor(() -> rows(all) == 10);
+        tap(main, R.id.tv_post_add);
+        assertEquals("您尚未登陆，无法发帖", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        CacheUtils.setString("user_id", "2");
+        tap(main, R.id.tv_post_add);
+        PostAddActivity add = follow(main, PostAddActivity.class);
+        type(add, R.id.et_title, "新买的台灯");
+        tap(add, R.id.tv_apply);
+        assertEquals("请选择帖子类型", ShadowToast.getTextOfLatestToast());
+        tap(add, R.id.tv_type);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        NumberPicker wheel = find(picker.getWindow().getDecorView(), NumberPicker.class);
+        assertEquals(Arrays.asList("闲聊", "晒单", "求助"), Arrays.asList(wheel.getDisplayedValues()));
+        wheel.setValue(1);
+        tap(find(picker.getWindow().getDecorView(), "确定"));
+        assertEquals("晒单", text(add, R.id.tv_type));
+        tap(add, R.id.tv_apply);
+        assertEquals("请输入帖子内容", ShadowToast.getTextOfLatestToast());
+        type(add, R.id.et_content, "灯光柔和，返利也到账了。");
+        tap(add, R.id.tv_apply);
+        waitFor(add::isFinishing);
+        assertEquals("发帖成功", ShadowToast.getTextOfLatestToast());
+        // pulled down, the list shows it on top; the page of its type lists it too
+        pull(postPage(main, 0).findViewById(R.id.refresh));
+        waitFor(() -> rowTexts(all, 0, 2).get(0).equals("新买的台灯"));
+        assertEquals(Arrays.asList("阿木", "阅读 0 • 评论 0"), rowTexts(all, 0, 0, 3));
+        tap(tabView(main.findViewById(R.id.tab_post), 2));
+        RecyclerView shown = postList(main, 2);
+        waitFor(() -> rows(shown) == 5);
+        assertEquals(Arrays.asList("新买的台灯", "零食大礼包", "晒单：运动鞋", "口红试色", "晒一下今天的耳机"), titles(shown));
+    }
+
+    // ---- K5
+    @Test
+    public void signingInSavesTheUserIdAndAWrongPasswordIsRefused() {
+        ActivityController<MainActivity> controller = main();
+        MainActivity main = controller.get();
+        tap(tab(main, 3));
+        View mine = fragment(main, MyFragment.class).getView();
+        assertTrue(mine.findViewById(R.id.tv_login).isShown());
+        assertFalse(mine.findViewById(R.id.tv_name).isShown());
+        tap(mine.findViewById(R.id.tv_login));
+        LoginActivity login = follow(main, LoginActivity.class);
+        type(login, R.id.et_tel, "13800000002");
+        type(login, R.id.et_password, "654321");
+        tap(login, R.id.tv_login);
+        waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(CacheUtils.getString("user_id"));
+        assertFalse(login.isFinishing());
+        type(login, R.id.et_password, "123456");
+        tap(login, R.id.tv_login);
+        waitFor(login::isFinishing);
+        assertEquals("2", CacheUtils.getString("user_id"));
+        controller.pause().resume();
+        waitFor(() -> "阿木".equals(text(mine, R.id.tv_name)));
+        assertTrue(mine.findViewById(R.id.img_icon).isShown());
+        assertFalse(mine.findViewById(R.id.tv_login).isShown());
+    }
+
+    // ---- K6
+    @Test
+    public void myPageListsMyPostsAndMyCommentsPageByPage() throws Exception {
+        CacheUtils.setString("user_id", "1");
+        MainActivity main = main().get();
+        tap(tab(main, 3));
+        View mine = fragment(main, MyFragment.class).getView();
+        waitFor(() -> "小橙".equals(text(mine, R.id.tv_name)));
+        assertTrue(mine.findViewById(R.id.img_icon).isShown());
+        assertFalse(mine.findViewById(R.id.tv_login).isShown());
+
+        tap(mine.findViewById(R.id.rl_post));
+        MyPostActivity posts = follow(main, MyPostActivity.class);
+        RecyclerView postList = posts.findViewById(R.id.recyclerView);
+        waitFor(() -> rows(postList) == 3);
+        assertEquals(Arrays.asList("社区规则讨论", "欢迎大家友善发言，互相帮助。", "阅读 50 • 评论 11"), rowTexts(postList, 0, 0, 1, 2));
+        assertEquals("邀请码在哪里看", rowTexts(postList, 1, 0).get(0));
+        for (int i = 1; i <= 9; i++) {
+            send("/post/addPost", "post_user", "1", "post_type", "1", "post_title", "帖子" + i, "post_content", "内容");
+        }
+        pull(posts.findViewById(R.id.refresh));
+        waitFor(() -> rows(postList) == 10 && rowTexts(postList, 0, 0).get(0).equals("帖子9"));
+        toEnd(postList);
+        waitFor(() -> rows(postList) == 12);
+
+        tap(mine.findViewById(R.id.rl_comment));
+        MyCommentActivity comments = follow(main, MyCommentActivity.class);
+        RecyclerView commentList = comments.findViewById(R.id.recyclerView);
+        waitFor(() -> rows(commentList) == 4);
+        assertEquals(Arrays.asList("谢谢大家", "设置-支付宝，发验证码后绑定。"),
+                Arrays.asList(rowTexts(commentList, 0, 0).get(0), rowTexts(commentList, 1, 0).get(0)));
+        for (int i = 1; i <= 7; i++) send("/comment/addComment", "comment_user", "1", "comment_post", "2", "comment_content", "评论" + i);
+        pull(comments.findViewById(R.id.refresh));
+        waitFor(() -> rows(commentList) == 10 && rowTexts(commentList, 0, 0).get(0).equals("评论7"));
+        toEnd(commentList);
+        waitFor(() -> rows(commentList) == 11);
+    }
+
+    // ---- K7
+    @Test
+    public void settingsChangeTheNicknameAndIconClearTheCacheAndLogOut() throws Exception {
+        CacheUtils.setString("user_id", "1");
+        File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.tmp");
+        try (OutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[2048]);
+        }
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        try (OutputStream out = new FileOutputStream(new File(pictures, "me.png"))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MainActivity main = main().get();
+        tap(tab(main, 3));
+        View mine = fragment(main, MyFragment.class).getView();
+        waitFor(() -> "小橙".equals(text(mine, R.id.tv_name)));
+        tap(mine.findViewById(R.id.img_icon));
+        UserSettingActivity settings = follow(main, UserSettingActivity.class);
+        View name = settings.findViewById(R.id.include_name);
+        View cache = settings.findViewById(R.id.include_data);
+        assertEquals("小橙", text(name, R.id.tv_middle));
+        assertEquals("2KB", text(cache, R.id.tv_middle));
+
+        tap(name);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView field = dialog.findViewById(R.id.etName);
+        assertEquals("小橙", field.getText().toString());
+        field.setText("橙子");
+        tap(find(dialog.getWindow().getDecorView(), "完成"));
+        waitFor(() -> "昵称修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("橙子", text(name, R.id.tv_middle));
+
+        tap(settings, R.id.img_icon);
+        IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, pick.intent).setup().get();
+        tap((View) find(album.getWindow().getDecorView(), "me.png").getParent());
+        shadowOf(settings).receiveResult(pick.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        waitFor(() -> "头像设置成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        tap(cache);
+        assertEquals("0KB", text(cache, R.id.tv_middle));
+        assertFalse(cached.exists());
+
+        tap(settings, R.id.tv_out);
+        assertTrue(settings.isFinishing());
+        assertNull(CacheUtils.getString("user_id"));
+        assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        // the server holds the new name and the uploaded icon
+        String me = send("/post/user", "user_id", "1");
+        assertTrue(me, me.contains("\"user_name\":\"橙子\"") && me.contains("\"user_icon\":\"/upload/"));
+    }
+
+    @Test
+    public void theUserChangesThePasswordTypedTwice() {
+        CacheUtils.setString("user_id", "1");
+        UserSettingActivity settings = start(UserSettingActivity.class,
+                new Intent().putExtra("name", "小橙").putExtra("icon", "/img/orange.png"));
+        tap(settings, R.id.include_password);
+        UserPasswordActivity password = follow(settings, UserPasswordActivity.class);
+        type(password, R.id.et_password, "654321");
+        type(password, R.id.et_password_check, "654312");
+        tap(password, R.id.tv_finish);
+        assertEquals("两次密码输入不一致，请重新输入", ShadowToast.getTextOfLatestToast());
+        type(password, R.id.et_password_check, "654321");
+        tap(password, R.id.tv_finish);
+        waitFor(password::isFinishing);
+        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+        // the server now takes the new password only
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.et_tel, "13800000001");
+        type(login, R.id.et_password, "123456");
+        tap(login, R.id.tv_login);
+        waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        type(login, R.id.et_password, "654321");
+        tap(login, R.id.tv_login);
+        waitFor(login::isFinishing);
+    }
+
+    // ---- K8
+    @Test
+    public void casesListOpensACaseWithItsContentAndResult() {
+        MainActivity main = main().get();
+        tap(tab(main, 2));
+        RecyclerView list = fragment(main, CasesFragment.class).getView().findViewById(R.id.recycler_post);
+        waitFor(() -> rows(list) == 3);
+        assertEquals(Arrays.asList("账号被盗", "返利未到账", "网购退款纠纷"),
+                Arrays.asList(rowTexts(list, 0, 0).get(0), rowTexts(list, 1, 0).get(0), rowTexts(list, 2, 0).get(0)));
+        String time = rowTexts(list, 1, 1).get(0);
+        tap(list.getChildAt(1));
+        CasesInfoActivity info = follow(main, CasesInfoActivity.class);
+        waitFor(() -> "返利未到账".equals(text(info, R.id.tv_title)));
+        assertEquals(time, text(info, R.id.tv_time));
+        assertEquals("用户下单后一个月仍未看到返利。", text(info, R.id.tv_content));
+        assertEquals("订单未确认收货，确认后次月25日结算到账。", text(info, R.id.tv_result));
+    }
+
+    // ---- K9
+    @Test
+    public void categoriesTabShowsTheSubCategoriesOfTheChosenOne() {
+        MainActivity main = main().get();
+        tap(tab(main, 1));
+        View view = fragment(main, ClassifyNewFragment.class).getView();
+        RecyclerView left = view.findViewById(R.id.rv_left);
+        RecyclerView right = view.findViewById(R.id.rv_right);
+        waitFor(() -> rows(left) == 4 && rows(right) == 3);
+        assertEquals(Arrays.asList("女装", "男装", "美妆", "数码"), texts(left));
+        assertEquals(Arrays.asList("连衣裙", "T恤", "半身裙"), texts(right));
+        tap(left.getChildAt(2));
+        waitFor(() -> texts(right).equals(Arrays.asList("口红", "面膜", "香水")));
+        int white = ContextCompat.getColor(main, R.color.white);
+        assertEquals(white, ((TextView) left.getChildAt(2).findViewById(R.id.tv_name)).getCurrentTextColor());
+        assertFalse(white == ((TextView) left.getChildAt(0).findViewById(R.id.tv_name)).getCurrentTextColor());
+        tap(view.findViewById(R.id.tv_search));
+        assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // ---- helpers
+    private ActivityController<MainActivity> main() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        return controller;
+    }
+
+    /** Starts the activity the given one asked for, with the very intent it used. */
+    private <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return start(cls, intent);
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static View tab(MainActivity main, int i) {
+        return tabView(main.findViewById(R.id.tabLayout), i);
+    }
+
+    private static View tabView(TabLayout tabs, int i) {
+        return ((ViewGroup) tabs.getChildAt(0)).getChildAt(i);
+    }
+
+    private static void selected(TabLayout tabs, int chosen) {
+        for (int i = 0; i < 4; i++) {
+            View v = tabs.getTabAt(i).getCustomView();
+            int colour = ((TextView) v.findViewById(R.id.tab_text)).getCurrentTextColor();
+            int icon = shadowOf(((ImageView) v.findViewById(R.id.tab_img)).getDrawable()).getCreatedFromResId();
+            assertEquals(ContextCompat.getColor(tabs.getContext(), i == chosen ? R.color.orange : R.color.gray_time), colour);
+            assertEquals((i == chosen ? MainActivity.tabYes : MainActivity.tabNot)[i], icon);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <F extends Fragment> F fragment(MainActivity main, Class<F> cls) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) return (F) f;
+        }
+        throw new AssertionError(cls.getSimpleName() + " not added");
+    }
+
+    private static View postPage(MainActivity main, int i) {
+        ViewPager pager = main.findViewById(R.id.page_post);
+        waitFor(() -> pager.getAdapter() != null && ((PostFragmentAdapter) pager.getAdapter()).getItem(i).getView() != null);
+        return ((PostFragmentAdapter) pager.getAdapter()).getItem(i).getView();
+    }
+
+    private static RecyclerView postList(MainActivity main, int i) {
+        return postPage(main, i).findViewById(R.id.recycler_post);
+    }
+
+    /** Data rows the list holds (0 before its adapter is set). */
+    private static int rows(RecyclerView list) {
+        RecyclerView.Adapter<?> a = list.getAdapter();
+        return a == null ? 0 : ((BaseQuickAdapter<?, ?>) a).getData().size();
+    }
+
+    private static List<String> titles(RecyclerView posts) {
+        List<String> out = new java.util.ArrayList<>();
+        for (Object p : ((BaseQuickAdapter<?, ?>) posts.getAdapter()).getData()) {
+            out.add(((PostBean.DataBean.PageBean.ResultBean) p).getPost_title());
+        }
+        return out;
+    }
+
+    /** Texts number `which` of the list's shown row `row`. */
+    private static List<String> rowTexts(RecyclerView list, int row, int... which) {
+        List<String> all = texts(list.getChildAt(row));
+        String[] out = new String[which.length];
+        for (int i = 0; i < which.length; i++) out[i] = all.get(which[i]);
+        return Arrays.asList(out);
+    }
+
+    private static void toEnd(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger pulling the list down from its top. */
+    private static void pull(View layout) {
+        long t = SystemClock.uptimeMillis();
+        int[][] moves = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}};
+        for (int[] m : moves) {
+            MotionEvent e = MotionEvent.obtain(t, t, m[0], 100, m[1], 0);
+            layout.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static TextView find(View root, String text) {
+        for (TextView v : all(root, TextView.class)) if (text.contentEquals(v.getText())) return v;
+        throw new AssertionError("no " + text);
+    }
+
+    private static <V extends View> V find(View root, Class<V> cls) {
+        return all(root, cls).get(0);
+    }
+
+    private static <V extends View> List<V> all(View root, Class<V> cls) {
+        List<V> out = new java.util.ArrayList<>();
+        if (cls.isInstance(root)) out.add(cls.cast(root));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(all(((ViewGroup) root).getChildAt(i), cls));
+        }
+        return out;
+    }
+
+    /** A request to the server stand-in, as another device makes it; returns its answer. */
+    private static String send(String path, String... fields) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://203.0.113.10" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(answer, answer.contains("\"result\":1"));
+        return answer;
+    }
+}
