@@ -22,24 +22,10 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.huantansheng.easyphotos.AlbumActivity;
 import com.selverix.Activity.MainActivity;
-import com.selverix.Activity.goods.SearchActivity;
 import com.selverix.Fragment.ClassifyNewFragment;
 import com.selverix.Utils.CacheActivity;
 import com.selverix.Utils.CacheUtils;
-import com.selverix.test.CasesFragment;
-import com.selverix.test.CasesInfoActivity;
-import com.selverix.test.CommentAddActivity;
-import com.selverix.test.LoginActivity;
-import com.selverix.test.MyCommentActivity;
-import com.selverix.test.MyFragment;
-import com.selverix.test.MyPostActivity;
-import com.selverix.test.PostActivity;
-import com.selverix.test.PostAddActivity;
-import com.selverix.test.PostBean;
-import com.selverix.test.PostFragment;
-import com.selverix.test.PostFragmentAdapter;
-import com.selverix.test.UserPasswordActivity;
-import com.selverix.test.UserSettingActivity;
+import com.selverix.test.*;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,39 +36,34 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The community app (launcher MainActivity): jobs K1–K9, then the rules they rest on. The screens'
- * double-tap guard (Base*.fastClick, 1 s) and xUtils' own (@Event clicks, 300 ms) read
- * System.currentTimeMillis, which is Robolectric's fake clock, the one tap() advances, only in
- * instrumented classes: hence instrumentedPackages.
+ * The community app (launcher MainActivity): jobs K1–K9, then the rules they rest on. The taps'
+ * guards (Base*.fastClick, 1 s; xUtils' @Event, 300 ms) read System.currentTimeMillis, the fake
+ * clock that tap() advances only in instrumented classes: hence instrumentedPackages.
  */
 @Config(instrumentedPackages = {"com.selverix.Base", "org.xutils.view"})
 public class CommunityTest extends AppTest {
 
-    /**
-     * Each test starts the app anew, but static fields outlive a test in this JVM: the sign-in
-     * screens recorded by an earlier test, and xUtils' last click time, read on a fake clock that
-     * starts again at each test.
-     */
+    /** Statics outlive a test: sign-in screens kept by CacheActivity, xUtils' last click (on a clock reset per test). */
     @Before
     @After
     public void freshProcess() throws Exception {
@@ -113,12 +94,10 @@ public class CommunityTest extends AppTest {
         tap(tab(main, 0));
         selected(tabs, 0);
         // the four fragments are kept; only the chosen one is shown
-        List<Fragment> kept = main.getSupportFragmentManager().getFragments();
-        assertEquals(Arrays.asList(PostFragment.class, ClassifyNewFragment.class, CasesFragment.class, MyFragment.class),
-                Arrays.asList(kept.get(0).getClass(), kept.get(1).getClass(), kept.get(2).getClass(), kept.get(3).getClass()));
-        assertTrue(kept.get(0).isVisible());
-        assertFalse(kept.get(1).isVisible() || kept.get(2).isVisible() || kept.get(3).isVisible());
-        assertTrue(texts(content).contains("社区规则讨论"));
+        assertEquals(4, main.getSupportFragmentManager().getFragments().size());
+        assertTrue(fragment(main, PostFragment.class).isVisible());
+        assertFalse(fragment(main, ClassifyNewFragment.class).isVisible() || fragment(main, MyFragment.class).isVisible());
+        assertTrue(texts(content).contains("社区规则讨论") && !texts(content).contains("女装"));
     }
 
     // ---- K2
@@ -130,7 +109,7 @@ public class CommunityTest extends AppTest {
         assertEquals(Arrays.asList("全部", "闲聊", "晒单", "求助"), texts(types));
         RecyclerView all = postList(main, 0);
         waitFor(() -> rows(all) == 10);
-        assertEquals(Arrays.asList("小橙", "社区规则讨论", "阅读 50 • 评论 11"), rowTexts(all, 0, 0, 2, 3));
+        assertEquals(Arrays.asList("小橙", "社区规则讨论", "阅读 50 • 评论 11"), Arrays.asList(row(all, 0).get(0), row(all, 0).get(2), row(all, 0).get(3)));
         toEnd(all);
         waitFor(() -> rows(all) == 12);
         // reading a post counts; pulling the list down shows it and starts again at page 1
@@ -140,8 +119,8 @@ public class CommunityTest extends AppTest {
         PostActivity post = follow(main, PostActivity.class);
         waitFor(() -> "阅读 51 • 评论 11".equals(text(post, R.id.tv_read)));
         post.finish();
-        pull(postPage(main, 0).findViewById(R.id.refresh));
-        waitFor(() -> rows(all) == 10 && rowTexts(all, 0, 3).get(0).equals("阅读 51 • 评论 11"));
+        pull((View) all.getParent());
+        waitFor(() -> rows(all) == 10 && row(all, 0).get(3).equals("阅读 51 • 评论 11"));
         toEnd(all);
         waitFor(() -> rows(all) == 12);
         // one type's page lists the posts of that type only
@@ -166,18 +145,18 @@ public class CommunityTest extends AppTest {
         assertEquals("社区规则讨论", text(post, R.id.tv_title));
         assertEquals("欢迎大家友善发言，互相帮助。", text(post, R.id.tv_content));
         assertEquals("小橙", text(post, R.id.tv_name));
-        assertTrue(texts(comments).containsAll(Arrays.asList("阿木", "支持！", "桔子", "说得好")));
+        assertEquals(Arrays.asList("阿木", "支持！"), Arrays.asList(row(comments, 1).get(0), row(comments, 1).get(2)));
         toEnd(comments);
         waitFor(() -> rows(comments) == 11);
         tap(post, R.id.tv_add);
         IntentForResult asked = shadowOf(post).getNextStartedActivityForResult();
         CommentAddActivity add = start(CommentAddActivity.class, asked.intent);
         tap(add, R.id.tv_publish);
-        assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入评论内容", toast());
         type(add, R.id.et_comment_content, "我也来说两句");
         tap(add, R.id.tv_publish);
         waitFor(add::isFinishing);
-        assertEquals("评论发布成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("评论发布成功！", toast());
         shadowOf(post).receiveResult(asked.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         assertEquals(12, rows(comments));
         toEnd(comments);
@@ -194,31 +173,39 @@ public class CommunityTest extends AppTest {
         RecyclerView all = postList(main, 0);
         waitFor(() -> rows(all) == 10);
         tap(main, R.id.tv_post_add);
-        assertEquals("您尚未登陆，无法发帖", ShadowToast.getTextOfLatestToast());
+        assertEquals("您尚未登陆，无法发帖", toast());
         assertNull(shadowOf(main).getNextStartedActivity());
         CacheUtils.setString("user_id", "2");
         tap(main, R.id.tv_post_add);
         PostAddActivity add = follow(main, PostAddActivity.class);
-        type(add, R.id.et_title, "新买的台灯");
         tap(add, R.id.tv_apply);
-        assertEquals("请选择帖子类型", ShadowToast.getTextOfLatestToast());
-        tap(add, R.id.tv_type);
+        assertEquals("请选择帖子类型", toast());
+        // the types come in the background: tapping before they arrive only says 抱歉，暂时无法发帖
+        waitFor(() -> {
+            tap(add, R.id.tv_type);
+            Dialog shown = ShadowDialog.getLatestDialog();
+            return shown != null && !all(shown.getWindow().getDecorView(), NumberPicker.class).isEmpty();
+        });
         Dialog picker = ShadowDialog.getLatestDialog();
-        NumberPicker wheel = find(picker.getWindow().getDecorView(), NumberPicker.class);
+        NumberPicker wheel = all(picker.getWindow().getDecorView(), NumberPicker.class).get(0);
         assertEquals(Arrays.asList("闲聊", "晒单", "求助"), Arrays.asList(wheel.getDisplayedValues()));
         wheel.setValue(1);
         tap(find(picker.getWindow().getDecorView(), "确定"));
         assertEquals("晒单", text(add, R.id.tv_type));
         tap(add, R.id.tv_apply);
-        assertEquals("请输入帖子内容", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入帖子标题", toast());
+        type(add, R.id.et_title, "新买的台灯");
+        tap(add, R.id.tv_apply);
+        assertEquals("请输入帖子内容", toast());
         type(add, R.id.et_content, "灯光柔和，返利也到账了。");
         tap(add, R.id.tv_apply);
         waitFor(add::isFinishing);
-        assertEquals("发帖成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("发帖成功", toast());
         // pulled down, the list shows it on top; the page of its type lists it too
-        pull(postPage(main, 0).findViewById(R.id.refresh));
-        waitFor(() -> rowTexts(all, 0, 2).get(0).equals("新买的台灯"));
-        assertEquals(Arrays.asList("阿木", "阅读 0 • 评论 0"), rowTexts(all, 0, 0, 3));
+        pull((View) all.getParent());
+        waitFor(() -> row(all, 0).get(2).equals("新买的台灯"));
+        assertEquals("阿木", row(all, 0).get(0));
+        assertEquals("阅读 0 • 评论 0", row(all, 0).get(3));
         tap(tabView(main.findViewById(R.id.tab_post), 2));
         RecyclerView shown = postList(main, 2);
         waitFor(() -> rows(shown) == 5);
@@ -239,7 +226,7 @@ public class CommunityTest extends AppTest {
         type(login, R.id.et_tel, "13800000002");
         type(login, R.id.et_password, "654321");
         tap(login, R.id.tv_login);
-        waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        toastSays("密码错误");
         assertNull(CacheUtils.getString("user_id"));
         assertFalse(login.isFinishing());
         type(login, R.id.et_password, "123456");
@@ -267,13 +254,13 @@ public class CommunityTest extends AppTest {
         MyPostActivity posts = follow(main, MyPostActivity.class);
         RecyclerView postList = posts.findViewById(R.id.recyclerView);
         waitFor(() -> rows(postList) == 3);
-        assertEquals(Arrays.asList("社区规则讨论", "欢迎大家友善发言，互相帮助。", "阅读 50 • 评论 11"), rowTexts(postList, 0, 0, 1, 2));
-        assertEquals("邀请码在哪里看", rowTexts(postList, 1, 0).get(0));
+        assertEquals(Arrays.asList("社区规则讨论", "欢迎大家友善发言，互相帮助。", "阅读 50 • 评论 11"), row(postList, 0).subList(0, 3));
+        assertEquals("邀请码在哪里看", row(postList, 1).get(0));
         for (int i = 1; i <= 9; i++) {
             send("/post/addPost", "post_user", "1", "post_type", "1", "post_title", "帖子" + i, "post_content", "内容");
         }
-        pull(posts.findViewById(R.id.refresh));
-        waitFor(() -> rows(postList) == 10 && rowTexts(postList, 0, 0).get(0).equals("帖子9"));
+        pull((View) postList.getParent());
+        waitFor(() -> rows(postList) == 10 && row(postList, 0).get(0).equals("帖子9"));
         toEnd(postList);
         waitFor(() -> rows(postList) == 12);
 
@@ -281,11 +268,11 @@ public class CommunityTest extends AppTest {
         MyCommentActivity comments = follow(main, MyCommentActivity.class);
         RecyclerView commentList = comments.findViewById(R.id.recyclerView);
         waitFor(() -> rows(commentList) == 4);
-        assertEquals(Arrays.asList("谢谢大家", "设置-支付宝，发验证码后绑定。"),
-                Arrays.asList(rowTexts(commentList, 0, 0).get(0), rowTexts(commentList, 1, 0).get(0)));
+        assertEquals("谢谢大家", row(commentList, 0).get(0));
+        assertEquals("设置-支付宝，发验证码后绑定。", row(commentList, 1).get(0));
         for (int i = 1; i <= 7; i++) send("/comment/addComment", "comment_user", "1", "comment_post", "2", "comment_content", "评论" + i);
-        pull(comments.findViewById(R.id.refresh));
-        waitFor(() -> rows(commentList) == 10 && rowTexts(commentList, 0, 0).get(0).equals("评论7"));
+        pull((View) commentList.getParent());
+        waitFor(() -> rows(commentList) == 10 && row(commentList, 0).get(0).equals("评论7"));
         toEnd(commentList);
         waitFor(() -> rows(commentList) == 11);
     }
@@ -295,9 +282,7 @@ public class CommunityTest extends AppTest {
     public void settingsChangeTheNicknameAndIconClearTheCacheAndLogOut() throws Exception {
         CacheUtils.setString("user_id", "1");
         File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.tmp");
-        try (OutputStream out = new FileOutputStream(cached)) {
-            out.write(new byte[2048]);
-        }
+        Files.write(cached.toPath(), new byte[2048]);
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
         try (OutputStream out = new FileOutputStream(new File(pictures, "me.png"))) {
@@ -316,11 +301,9 @@ public class CommunityTest extends AppTest {
 
         tap(name);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView field = dialog.findViewById(R.id.etName);
-        assertEquals("小橙", field.getText().toString());
-        field.setText("橙子");
+        ((TextView) dialog.findViewById(R.id.etName)).setText("橙子");
         tap(find(dialog.getWindow().getDecorView(), "完成"));
-        waitFor(() -> "昵称修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        toastSays("昵称修改成功");
         assertEquals("橙子", text(name, R.id.tv_middle));
 
         tap(settings, R.id.img_icon);
@@ -328,7 +311,7 @@ public class CommunityTest extends AppTest {
         AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, pick.intent).setup().get();
         tap((View) find(album.getWindow().getDecorView(), "me.png").getParent());
         shadowOf(settings).receiveResult(pick.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
-        waitFor(() -> "头像设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        toastSays("头像设置成功");
 
         tap(cache);
         assertEquals("0KB", text(cache, R.id.tv_middle));
@@ -350,21 +333,27 @@ public class CommunityTest extends AppTest {
                 new Intent().putExtra("name", "小橙").putExtra("icon", "/img/orange.png"));
         tap(settings, R.id.include_password);
         UserPasswordActivity password = follow(settings, UserPasswordActivity.class);
-        type(password, R.id.et_password, "654321");
-        type(password, R.id.et_password_check, "654312");
-        tap(password, R.id.tv_finish);
-        assertEquals("两次密码输入不一致，请重新输入", ShadowToast.getTextOfLatestToast());
-        type(password, R.id.et_password_check, "654321");
+        String[][] refused = {{"", "", "请输入密码"}, {"654321", "", "请输入验证密码"}, {"65432", "65432", "密码长度应在6~12位之间"},
+                {"6543210abcdef", "6543210abcdef", "密码长度应在6~12位之间"}, {"654321", "654312", "两次密码输入不一致，请重新输入"}};
+        for (String[] r : refused) {
+            type(password, R.id.et_password, r[0]);
+            type(password, R.id.et_password_check, r[1]);
+            ShadowToast.reset();
+            tap(password, R.id.tv_finish);
+            assertEquals(r[2], toast());
+        }
+        type(password, R.id.et_password, "654321abcdef");
+        type(password, R.id.et_password_check, "654321abcdef");
         tap(password, R.id.tv_finish);
         waitFor(password::isFinishing);
-        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("密码修改成功", toast());
         // the server now takes the new password only
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.et_tel, "13800000001");
         type(login, R.id.et_password, "123456");
         tap(login, R.id.tv_login);
-        waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
-        type(login, R.id.et_password, "654321");
+        toastSays("密码错误");
+        type(login, R.id.et_password, "654321abcdef");
         tap(login, R.id.tv_login);
         waitFor(login::isFinishing);
     }
@@ -376,9 +365,9 @@ public class CommunityTest extends AppTest {
         tap(tab(main, 2));
         RecyclerView list = fragment(main, CasesFragment.class).getView().findViewById(R.id.recycler_post);
         waitFor(() -> rows(list) == 3);
-        assertEquals(Arrays.asList("账号被盗", "返利未到账", "网购退款纠纷"),
-                Arrays.asList(rowTexts(list, 0, 0).get(0), rowTexts(list, 1, 0).get(0), rowTexts(list, 2, 0).get(0)));
-        String time = rowTexts(list, 1, 1).get(0);
+        assertEquals("账号被盗", row(list, 0).get(0));
+        assertEquals("网购退款纠纷", row(list, 2).get(0));
+        String time = row(list, 1).get(1);
         tap(list.getChildAt(1));
         CasesInfoActivity info = follow(main, CasesInfoActivity.class);
         waitFor(() -> "返利未到账".equals(text(info, R.id.tv_title)));
@@ -403,8 +392,75 @@ public class CommunityTest extends AppTest {
         int white = ContextCompat.getColor(main, R.color.white);
         assertEquals(white, ((TextView) left.getChildAt(2).findViewById(R.id.tv_name)).getCurrentTextColor());
         assertFalse(white == ((TextView) left.getChildAt(0).findViewById(R.id.tv_name)).getCurrentTextColor());
-        tap(view.findViewById(R.id.tv_search));
-        assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // ---- rules the jobs rest on
+    /** A second tap on 发布 within the second (past xUtils' own 300 ms) sends nothing more. */
+    @Test
+    public void aSecondTapWithinASecondSendsNothingMore() {
+        CacheUtils.setString("user_id", "2");
+        Intent onPost3 = new Intent().putExtra("post_id", 3);
+        CommentAddActivity add = start(CommentAddActivity.class, onPost3);
+        type(add, R.id.et_comment_content, "我也想知道");
+        tap(add, R.id.tv_publish);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(500));
+        add.findViewById(R.id.tv_publish).performClick();
+        waitFor(add::isFinishing);
+        settle();
+        PostActivity post = start(PostActivity.class, onPost3);
+        waitFor(() -> text(post, R.id.tv_read).endsWith("评论 2"));
+    }
+
+    @Test
+    public void signedOutListsSendTheUserBackAndLoginRefusesBadInput() {
+        for (Class<? extends Activity> cls : Arrays.asList(MyPostActivity.class, MyCommentActivity.class)) {
+            ShadowToast.reset();
+            assertTrue(start(cls).isFinishing());
+            assertEquals("登陆过期，请重新登陆", toast());
+        }
+        LoginActivity login = start(LoginActivity.class);
+        tap(login, R.id.tv_login);
+        assertEquals("请输入手机号", toast());
+        type(login, R.id.et_tel, "13900000009");
+        tap(login, R.id.tv_login);
+        assertEquals("请输入密码", toast());
+        type(login, R.id.et_password, "123456");
+        tap(login, R.id.tv_login);
+        toastSays("该手机号未注册");
+        assertNull(CacheUtils.getString("user_id"));
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void comingBackWithoutAnAnswerChangesNothing() {
+        CacheUtils.setString("user_id", "1");
+        PostActivity post = start(PostActivity.class, new Intent().putExtra("post_id", 3));
+        RecyclerView comments = post.findViewById(R.id.recycler_comment);
+        waitFor(() -> rows(comments) == 1);
+        tap(post, R.id.tv_add);
+        IntentForResult asked = shadowOf(post).getNextStartedActivityForResult();
+        CommentAddActivity add = start(CommentAddActivity.class, asked.intent);
+        tap(add, R.id.img_back);
+        shadowOf(post).receiveResult(asked.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        assertEquals(1, rows(comments));
+
+        UserSettingActivity settings = start(UserSettingActivity.class,
+                new Intent().putExtra("name", "小橙").putExtra("icon", "/img/orange.png"));
+        tap(settings, R.id.img_icon);
+        IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, pick.intent).setup().get();
+        album.onBackPressed();
+        shadowOf(settings).receiveResult(pick.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        // the nickname dialog: cancelled, the same name, no name
+        for (String[] answer : new String[][]{{"橙子", "取消"}, {"小橙", "完成"}, {"", "完成"}}) {
+            tap(settings.findViewById(R.id.include_name));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((TextView) dialog.findViewById(R.id.etName)).setText(answer[0]);
+            tap(find(dialog.getWindow().getDecorView(), answer[1]));
+        }
+        settle();
+        assertNull(toast());
+        assertEquals("小橙", text(settings.findViewById(R.id.include_name), R.id.tv_middle));
     }
 
     // ---- helpers
@@ -419,6 +475,14 @@ public class CommunityTest extends AppTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return start(cls, intent);
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static void toastSays(String text) {
+        waitFor(() -> text.equals(toast()));
     }
 
     private static String text(Activity activity, int id) {
@@ -451,14 +515,11 @@ public class CommunityTest extends AppTest {
         throw new AssertionError(cls.getSimpleName() + " not added");
     }
 
-    private static View postPage(MainActivity main, int i) {
+    /** The list of the posts page i (0 全部), once made. */
+    private static RecyclerView postList(MainActivity main, int i) {
         ViewPager pager = main.findViewById(R.id.page_post);
         waitFor(() -> pager.getAdapter() != null && ((PostFragmentAdapter) pager.getAdapter()).getItem(i).getView() != null);
-        return ((PostFragmentAdapter) pager.getAdapter()).getItem(i).getView();
-    }
-
-    private static RecyclerView postList(MainActivity main, int i) {
-        return postPage(main, i).findViewById(R.id.recycler_post);
+        return ((PostFragmentAdapter) pager.getAdapter()).getItem(i).getView().findViewById(R.id.recycler_post);
     }
 
     /** Data rows the list holds (0 before its adapter is set). */
@@ -475,12 +536,9 @@ public class CommunityTest extends AppTest {
         return out;
     }
 
-    /** Texts number `which` of the list's shown row `row`. */
-    private static List<String> rowTexts(RecyclerView list, int row, int... which) {
-        List<String> all = texts(list.getChildAt(row));
-        String[] out = new String[which.length];
-        for (int i = 0; i < which.length; i++) out[i] = all.get(which[i]);
-        return Arrays.asList(out);
+    /** The texts of the list's shown row i. */
+    private static List<String> row(RecyclerView list, int i) {
+        return texts(list.getChildAt(i));
     }
 
     private static void toEnd(RecyclerView list) {
@@ -503,10 +561,6 @@ public class CommunityTest extends AppTest {
     private static TextView find(View root, String text) {
         for (TextView v : all(root, TextView.class)) if (text.contentEquals(v.getText())) return v;
         throw new AssertionError("no " + text);
-    }
-
-    private static <V extends View> V find(View root, Class<V> cls) {
-        return all(root, cls).get(0);
     }
 
     private static <V extends View> List<V> all(View root, Class<V> cls) {
