@@ -23,17 +23,13 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.huantansheng.easyphotos.AlbumActivity;
 import com.selverix.Activity.MainActivity;
 import com.selverix.Fragment.ClassifyNewFragment;
-import com.selverix.Utils.CacheActivity;
 import com.selverix.Utils.CacheUtils;
 import com.selverix.test.*;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -42,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -55,23 +50,8 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * The community app (launcher MainActivity): jobs K1–K9, then the rules they rest on. The taps'
- * guards (Base*.fastClick, 1 s; xUtils' @Event, 300 ms) read System.currentTimeMillis, the fake
- * clock that tap() advances only in instrumented classes: hence instrumentedPackages.
- */
-@Config(instrumentedPackages = {"com.selverix.Base", "org.xutils.view"})
+/** The community app (launcher MainActivity): jobs K1–K9, then the rules they rest on. */
 public class CommunityTest extends AppTest {
-
-    /** Statics outlive a test: sign-in screens kept by CacheActivity, xUtils' last click (on a clock reset per test). */
-    @Before
-    @After
-    public void freshProcess() throws Exception {
-        CacheActivity.activityList.clear();
-        Field lastClick = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
-    }
 
     // ---- K1
     @Test
