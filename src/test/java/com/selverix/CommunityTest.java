@@ -236,6 +236,7 @@ public class CommunityTest extends AppTest {
         waitFor(() -> rows(postList) == 3);
         assertEquals(Arrays.asList("社区规则讨论", "欢迎大家友善发言，互相帮助。", "阅读 50 • 评论 11"), row(postList, 0).subList(0, 3));
         assertEquals("邀请码在哪里看", row(postList, 1).get(0));
+        // nine more posts made elsewhere meanwhile: pulled down, page 1 again; scrolled, page 2
         for (int i = 1; i <= 9; i++) {
             send("/post/addPost", "post_user", "1", "post_type", "1", "post_title", "帖子" + i, "post_content", "内容");
         }
