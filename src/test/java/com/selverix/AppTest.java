@@ -1,27 +1,36 @@
 package com.selverix;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import com.selverix.Utils.CacheActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.xutils.common.task.PriorityExecutor;
 
 import backend.BackendServer;
 
@@ -39,6 +48,30 @@ public abstract class AppTest {
     private static final Deque<BackendServer> RUNNING = new ArrayDeque<>();
     protected BackendServer server;
 
+    private final List<Activity> opened = new ArrayList<>();
+
+    /**
+     * Closes the screens this test opened (their countdown timers stop) and lets the app's
+     * requests and image loads end here: posted into the next test, they find its application
+     * not yet set up.
+     */
+    @After
+    public void drain() throws Exception {
+        for (Activity activity : opened) {
+            if (!activity.isDestroyed()) InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+        }
+        List<ThreadPoolExecutor> pools = new ArrayList<>();
+        String[][] executors = {{"org.xutils.http.HttpTask", "HTTP_EXECUTOR"},
+                {"org.xutils.http.HttpTask", "CACHE_EXECUTOR"}, {"org.xutils.image.ImageLoader", "EXECUTOR"}};
+        for (String[] executor : executors) {
+            Field field = Class.forName(executor[0]).getDeclaredField(executor[1]);
+            field.setAccessible(true);
+            pools.add(((PriorityExecutor) field.get(null)).getThreadPoolExecutor());
+        }
+        waitFor(() -> pools.stream().allMatch(p -> p.getActiveCount() == 0 && p.getQueue().isEmpty()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Before
     public void startServer() throws Exception {
         server = BackendServer.start(0);
@@ -46,6 +79,12 @@ public abstract class AppTest {
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         RUNNING.addLast(server);
         while (RUNNING.size() > 2) RUNNING.removeFirst().stop();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks)
+                Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{Application.ActivityLifecycleCallbacks.class},
+                        (proxy, method, args) -> {
+                            if (method.getName().equals("onActivityCreated")) opened.add((Activity) args[0]);
+                            return null;
+                        }));
         // Statics that outlive a test: screens recorded by an earlier one, and xUtils' last click
         // time, which from an earlier test lies ahead of this test's clock.
         CacheActivity.activityList.clear();
