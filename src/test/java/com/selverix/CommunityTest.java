@@ -452,22 +452,12 @@ public class CommunityTest extends AppTest {
     }
 
     /** Starts the activity the given one asked for, with the very intent it used. */
-    private <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return start(cls, intent);
-    }
-
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
 
     private static void toastSays(String text) {
         waitFor(() -> text.equals(toast()));
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     private static View tab(MainActivity main, int i) {
@@ -537,11 +527,6 @@ public class CommunityTest extends AppTest {
             e.recycle();
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static TextView find(View root, String text) {
-        for (TextView v : all(root, TextView.class)) if (text.contentEquals(v.getText())) return v;
-        throw new AssertionError("no " + text);
     }
 
     private static <V extends View> List<V> all(View root, Class<V> cls) {

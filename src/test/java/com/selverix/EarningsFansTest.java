@@ -34,7 +34,6 @@ import com.selverix.Utils.CacheUtils;
 import com.selverix.Utils.LoadingDialog;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -422,14 +421,6 @@ public class EarningsFansTest extends AppTest {
     }
 
     /** Builds the screen the activity started, from the intent it started it with. */
-    private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(cls, next).setup().get();
-        settle();
-        return activity;
-    }
-
     /** A withdrawal made by user 1 elsewhere (another device): a plain request to the stand-in. */
     private void withdraw(String money, int type) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/cash/cashPay").openConnection();

@@ -37,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -46,7 +45,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -410,17 +408,6 @@ public class MyAccountTest extends AppTest {
         ShadowToast.reset();
     }
 
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** The dialog on screen that shows this text. */
     private static Dialog dialogWith(String text) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -441,11 +428,6 @@ public class MyAccountTest extends AppTest {
     }
 
     /** The SMS the stand-in sent to this number (there is no gateway: it keeps the code). */
-    private String sms(String tel) {
-        Map<String, String> codes = ReflectionHelpers.getField(server, "codes");
-        return codes.get(tel);
-    }
-
     private static String wrong(String code) {
         return String.format("%04d", (Integer.parseInt(code) + 1) % 10000);
     }

@@ -259,10 +259,6 @@ public class ServiceTest extends AppTest {
         settle();
     }
 
-    private static String text(Activity activity, int id) {
-        return text(activity.findViewById(android.R.id.content), id);
-    }
-
     /** The pager's page at the position, once the pager shows it. */
     private static Fragment shownPage(ViewPager pager, int position) {
         Fragment page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(position);

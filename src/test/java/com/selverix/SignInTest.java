@@ -36,7 +36,6 @@ import com.selverix.Fragment.ClassifyFragment;
 import com.selverix.Fragment.FansFragment1;
 import com.selverix.Fragment.HomeFragment;
 import com.selverix.Fragment.MineFragment;
-import com.selverix.Utils.CacheActivity;
 import com.selverix.Utils.CacheUtils;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
@@ -57,7 +56,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import backend.BackendServer;
 
@@ -371,10 +369,6 @@ public class SignInTest extends AppTest {
         return start(cls, intent);
     }
 
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     private static String nextScreen() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
@@ -415,14 +409,6 @@ public class SignInTest extends AppTest {
 
     /** The SMS the phone got: the backend stand-in's pending code for the number. */
     @SuppressWarnings("unchecked")
-    private String sms(String tel) throws Exception {
-        Field codes = BackendServer.class.getDeclaredField("codes");
-        codes.setAccessible(true);
-        synchronized (server) {
-            return ((Map<String, String>) codes.get(server)).get(tel);
-        }
-    }
-
     /** The operator changes a text on the server (the backend stand-in's agreement or privacy). */
     private void serverText(String name, String html) throws Exception {
         Field seed = BackendServer.class.getDeclaredField("s");
