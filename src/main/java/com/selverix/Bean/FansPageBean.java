@@ -2,19 +2,9 @@ package com.selverix.Bean;
 
 import java.util.List;
 
-public class FansPageBean {
+public class FansPageBean extends BaseBean {
 
-    private int result;
-    private String msg;
     private DataBean data;
-
-    public int getResult() {
-        return result;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 
     public DataBean getData() {
         return data;

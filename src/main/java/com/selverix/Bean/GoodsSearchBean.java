@@ -2,19 +2,9 @@ package com.selverix.Bean;
 
 import java.util.List;
 
-public class GoodsSearchBean {
+public class GoodsSearchBean extends BaseBean {
 
-    private int result;
-    private String msg;
     private List<DataBean> data;
-
-    public int getResult() {
-        return result;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 
     public List<DataBean> getData() {
         return data;

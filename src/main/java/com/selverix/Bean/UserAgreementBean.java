@@ -1,18 +1,8 @@
 package com.selverix.Bean;
 
-public class UserAgreementBean {
+public class UserAgreementBean extends BaseBean {
 
-    private int result;
-    private String msg;
     private DataBean data;
-
-    public int getResult() {
-        return result;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 
     public DataBean getData() {
         return data;

@@ -1,23 +1,15 @@
 package com.selverix.test;
 
+import com.selverix.Bean.BaseBean;
+
 import java.util.List;
 
 /**
  * 类描述：案例列表实体类（/cases/page）
  */
-public class CasesBean {
+public class CasesBean extends BaseBean {
 
-    private int result;
-    private String msg;
     private DataBean data;
-
-    public int getResult() {
-        return result;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 
     public DataBean getData() {
         return data;

@@ -1,20 +1,12 @@
 package com.selverix.test;
 
+import com.selverix.Bean.BaseBean;
+
 import java.util.List;
 
-public class DomainBean {
+public class DomainBean extends BaseBean {
 
-    private int result;
-    private String msg;
     private List<DataBean> data;
-
-    public int getResult() {
-        return result;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 
     public List<DataBean> getData() {
         return data;

@@ -1,18 +1,10 @@
 package com.selverix.test;
 
-public class MineBean {
+import com.selverix.Bean.BaseBean;
 
-    private int result;
-    private String msg;
+public class MineBean extends BaseBean {
+
     private DataBean data;
-
-    public int getResult() {
-        return result;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 
     public DataBean getData() {
         return data;

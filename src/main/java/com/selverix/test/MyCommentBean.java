@@ -1,20 +1,12 @@
 package com.selverix.test;
 
+import com.selverix.Bean.BaseBean;
+
 import java.util.List;
 
-public class MyCommentBean {
+public class MyCommentBean extends BaseBean {
 
-    private int result;
-    private String msg;
     private DataBean data;
-
-    public int getResult() {
-        return result;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 
     public DataBean getData() {
         return data;
