@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -108,6 +109,13 @@ public class CommunityTest extends AppTest {
         RecyclerView help = postList(main, 3);
         waitFor(() -> rows(help) == 3);
         assertEquals(Arrays.asList("邀请码在哪里看", "怎么绑定支付宝", "提现多久到账？"), titles(help));
+        // 全部's page, dropped by the pager and shown again, loads from page 2 on
+        frames(main);
+        tap(tabView(types, 0));
+        RecyclerView again = postList(main, 0);
+        waitFor(() -> rows(again) == 10);
+        toEnd(again);
+        waitFor(() -> rows(again) == 12);
     }
 
     // ---- K3
@@ -527,6 +535,16 @@ public class CommunityTest extends AppTest {
             e.recycle();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen drawn for a second, frame by frame, so that a pager's scroll to a chosen tab ends. */
+    private static void frames(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+            decor.draw(canvas);
+        }
     }
 
     private static <V extends View> List<V> all(View root, Class<V> cls) {

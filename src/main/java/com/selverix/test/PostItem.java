@@ -71,9 +71,10 @@ public class PostItem extends BaseFragment {
                     showToast(bean.getMsg());
                     return;
                 }
-                if(type == DataEnum.BEGIN.getKey())
+                if(type == DataEnum.BEGIN.getKey()) {
+                    myCur = 1;
                     initPost(bean);
-                else if(type == DataEnum.LOAD.getKey()){
+                } else if(type == DataEnum.LOAD.getKey()){
                     if(EmptyUtils.isNotEmpty(bean.getData().getPage().getResult())){
                         myCur++;
                         adapter.addData(bean.getData().getPage().getResult());
