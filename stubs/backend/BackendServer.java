@@ -63,6 +63,7 @@ public class BackendServer {
     private final Seed s;
     private final Map<String, Integer> tokens = new HashMap<>(); // token -> user id (every token stays valid)
     private final Map<String, String> codes = new HashMap<>(); // phone -> last SMS code not yet used
+    private final Map<String, Integer> invites = new HashMap<>(); // session cookie -> user whose invite code it checked
     private final SecureRandom rnd = new SecureRandom();
     private final Path uploads;
     private final HttpServer http;
@@ -135,6 +136,7 @@ public class BackendServer {
                     answer = map("result", -1, "msg", e.getMessage());
                 }
             }
+            if (f.newSession != null) ex.getResponseHeaders().add("Set-Cookie", "session=" + f.newSession + "; Path=/");
             if (answer == null) send(ex, 404, "application/json;charset=UTF-8", GSON.toJson(map("result", -1, "msg", "接口不存在: " + path)).getBytes(StandardCharsets.UTF_8));
             else send(ex, 200, "application/json;charset=UTF-8", GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
@@ -355,6 +357,7 @@ public class BackendServer {
         u.password = p;
         u.name = "用户" + tel.substring(tel.length() - 4);
         u.icon = "/img/grey.png";
+        u.inviter = invites.getOrDefault(f.session, 0); // the user whose code this session checked
         do u.code = "XC" + (1000 + rnd.nextInt(9000)); while (s.users.stream().anyMatch(x -> x.code.equals(u.code)));
         u.t = LocalDateTime.now().withNano(0);
         s.users.add(u);
@@ -365,6 +368,8 @@ public class BackendServer {
         String code = f.get("user_code");
         check(!code.isEmpty(), "请输入邀请码");
         User u = s.users.stream().filter(x -> x.code.equalsIgnoreCase(code)).findFirst().orElseThrow(() -> new Fail("邀请码不存在"));
+        f.newSession = String.format("%016x", rnd.nextLong());
+        invites.put(f.newSession, u.id);
         return map("user_icon", u.icon, "user_name", u.name);
     }
 

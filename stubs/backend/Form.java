@@ -26,6 +26,8 @@ final class Form {
         byte[] data() { return data; }
     }
 
+    /** The request's "session" cookie (null when none); a handler sets newSession to have the answer set it. */
+    String session, newSession;
     private final Map<String, String> fields = new HashMap<>();
     private final Map<String, List<Upload>> files = new HashMap<>();
 
@@ -52,6 +54,8 @@ final class Form {
         Form f = new Form();
         f.urlEncoded(ex.getRequestURI().getRawQuery());
         byte[] body = ex.getRequestBody().readAllBytes();
+        Matcher c = Pattern.compile("(?:^|;)\\s*session=([^;\\s]+)").matcher(Optional.ofNullable(ex.getRequestHeaders().getFirst("Cookie")).orElse(""));
+        if (c.find()) f.session = c.group(1);
         String type = Optional.ofNullable(ex.getRequestHeaders().getFirst("Content-Type")).orElse("");
         Matcher b = Pattern.compile("boundary=(?:\"([^\"]+)\"|([^;\\s]+))", Pattern.CASE_INSENSITIVE).matcher(type);
         if (type.toLowerCase(Locale.ROOT).startsWith("multipart/") && b.find()) {

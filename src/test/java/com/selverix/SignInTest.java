@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.selverix.Activity.MainNewActivity;
 import com.selverix.Activity.about.AboutActivity;
 import com.selverix.Activity.about.AboutSecretActivity;
+import com.selverix.Activity.fans.FansActivity;
 import com.selverix.Activity.user.ChooseActivity;
 import com.selverix.Activity.user.LoginCodeActivity;
 import com.selverix.Activity.user.LoginForgetActivity;
@@ -30,6 +32,7 @@ import com.selverix.Activity.user.RegisterCodeActivity;
 import com.selverix.Activity.user.RegisterInviteActivity;
 import com.selverix.Activity.user.RegisterPasswordActivity;
 import com.selverix.Activity.user.RegisterPhoneActivity;
+import com.selverix.Adapter.FansFragmentAdapter;
 import com.selverix.Base.BaseActivity;
 import com.selverix.Base.BaseFragment;
 import com.selverix.Fragment.ClassifyFragment;
@@ -229,6 +232,18 @@ public class SignInTest extends AppTest {
         for (Activity a : new Activity[]{choose, invite, phone, code, password}) assertTrue(a.isFinishing());
         assertNotNull(CacheUtils.getString("user_token"));
         assertTrue(signsIn("13900000009", "abc123"));
+        // the code's owner, signed in, counts the new user among the fans and lists them as invited directly
+        assertTrue(signsIn("13800000001", "123456"));
+        MainNewActivity main = start(MainNewActivity.class);
+        tapTab(main, 3);
+        View mine = shown(main, MineFragment.class).getView();
+        waitFor(() -> text(mine, R.id.tv_fans).equals("粉丝 6"));
+        tap(mine.findViewById(R.id.include_fans));
+        FansActivity fans = follow(main, FansActivity.class);
+        tap(((ViewGroup) ((TabLayout) fans.findViewById(R.id.tab_title)).getChildAt(0)).getChildAt(1));
+        ViewPager pager = fans.findViewById(R.id.view_pager);
+        View direct = ((FansFragmentAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.recycler_fans);
+        waitFor(() -> texts(direct).containsAll(Arrays.asList("用户0009", "桔子", "阿木")));
     }
 
     @Test // J7
