@@ -4,8 +4,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
-import com.selverix.Fragment.HomeFragmentItem;
-
 import java.util.List;
 
 /**
@@ -13,10 +11,10 @@ import java.util.List;
  * indexed like list.
  */
 public class HomeFragmentAdapter extends FragmentStatePagerAdapter {
-    List<HomeFragmentItem> list = null;
+    List<? extends Fragment> list = null;
     String[] titleList;
 
-    public HomeFragmentAdapter(FragmentManager fm,String[] titleList, List<HomeFragmentItem> list) {
+    public HomeFragmentAdapter(FragmentManager fm,String[] titleList, List<? extends Fragment> list) {
         super(fm);
         this.titleList = titleList;
         this.list = list;
