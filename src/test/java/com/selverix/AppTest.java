@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -28,6 +32,7 @@ import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import com.selverix.Adapter.FansFragmentAdapter;
 import com.selverix.Utils.CacheActivity;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -176,6 +181,27 @@ public abstract class AppTest {
             Map<String, String> codes = ReflectionHelpers.getField(server, "codes");
             return codes.get(tel);
         }
+    }
+
+    /** A code that is not the one sent. */
+    protected static String wrong(String code) {
+        return code.equals("0000") ? "1111" : "0000";
+    }
+
+    /** Waits for the toast, then clears it so the next one can be told apart. */
+    protected static void toast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
+    /** The tab bar's i-th tab, as the user taps it. */
+    protected static View tabView(TabLayout tabs, int i) {
+        return ((ViewGroup) tabs.getChildAt(0)).getChildAt(i);
+    }
+
+    /** The list of FansActivity's tab. */
+    protected static RecyclerView fans(ViewPager pager, int tab) {
+        return ((FansFragmentAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.recycler_fans);
     }
 
     /** Every text shown on screen below the given view. */

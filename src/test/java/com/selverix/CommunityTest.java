@@ -459,7 +459,6 @@ public class CommunityTest extends AppTest {
         return controller;
     }
 
-    /** Starts the activity the given one asked for, with the very intent it used. */
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -470,10 +469,6 @@ public class CommunityTest extends AppTest {
 
     private static View tab(MainActivity main, int i) {
         return tabView(main.findViewById(R.id.tabLayout), i);
-    }
-
-    private static View tabView(TabLayout tabs, int i) {
-        return ((ViewGroup) tabs.getChildAt(0)).getChildAt(i);
     }
 
     private static void selected(TabLayout tabs, int chosen) {

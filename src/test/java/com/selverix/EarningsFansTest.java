@@ -28,7 +28,6 @@ import com.selverix.Activity.gold.CashActivity;
 import com.selverix.Activity.gold.CashPageActivity;
 import com.selverix.Activity.gold.GoldActivity;
 import com.selverix.Activity.gold.GoldPageActivity;
-import com.selverix.Adapter.FansFragmentAdapter;
 import com.selverix.Fragment.MineFragment;
 import com.selverix.Utils.CacheUtils;
 import com.selverix.Utils.LoadingDialog;
@@ -214,7 +213,7 @@ public class EarningsFansTest extends AppTest {
                 asList("桔子", "阿木"), asList("大熊", "糖糖", "小林"));
         for (int tab = 2; tab >= 0; tab--) {
             assertEquals(asList("全部", "直邀", "推荐").get(tab), tabs.getTabAt(tab).getText());
-            tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(tab));
+            tap(tabView(tabs, tab));
             assertEquals(tab, pager.getCurrentItem());
             RecyclerView list = fans(pager, tab);
             int size = expected.get(tab).size();
@@ -416,11 +415,6 @@ public class EarningsFansTest extends AppTest {
         return shadowOf(((ImageView) row.findViewById(R.id.img_icon)).getDrawable()).getCreatedFromResId();
     }
 
-    private static RecyclerView fans(ViewPager pager, int tab) {
-        return ((FansFragmentAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.recycler_fans);
-    }
-
-    /** Builds the screen the activity started, from the intent it started it with. */
     /** A withdrawal made by user 1 elsewhere (another device): a plain request to the stand-in. */
     private void withdraw(String money, int type) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/cash/cashPay").openConnection();

@@ -110,8 +110,8 @@ public class MyAccountTest extends AppTest {
 
         CacheUtils.setString("user_token", "stale-token");
         Activity stale = start(MainNewActivity.class);
-        tap(((ViewGroup) ((ViewGroup) stale.findViewById(R.id.tabLayout)).getChildAt(0)).getChildAt(3));
-        expectToast("登录已失效，请重新登录");
+        tap(tabView(stale.findViewById(R.id.tabLayout), 3));
+        toast("登录已失效，请重新登录");
         assertEquals("", text(stale.findViewById(R.id.fg_content), R.id.tv_code));
     }
 
@@ -135,7 +135,7 @@ public class MyAccountTest extends AppTest {
         assertEquals("小橙", field.getText().toString());
         field.setText("橙子");
         tapWord("完成");
-        expectToast("昵称修改成功");
+        toast("昵称修改成功");
         assertEquals("橙子", text(name, R.id.tv_middle));
 
         byte[] album = picture("blue.png");
@@ -144,12 +144,12 @@ public class MyAccountTest extends AppTest {
         Activity picker = Robolectric.buildActivity(cn.finalteam.galleryfinal.PhotoPickActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         tap((View) find(root(picker), "blue.png").getParent());
-        expectToast("头像设置成功");
+        toast("头像设置成功");
         assertArrayEquals(album, servedIcon("橙子"));
 
         tap(set, R.id.img_icon);
         tapWord("拍照");
-        expectToast("头像设置成功");
+        toast("头像设置成功");
         File[] shots = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
         assertArrayEquals(Files.readAllBytes(shots[0].toPath()), servedIcon("橙子"));
 
@@ -188,7 +188,7 @@ public class MyAccountTest extends AppTest {
         tap(name);
         ((EditText) dialogWith("请输入要修改的昵称").findViewById(R.id.etName)).setText("一二三四五六七八九十一二三四五六七八九十一");
         tapWord("完成");
-        expectToast("昵称最多20个字");
+        toast("昵称最多20个字");
         assertEquals("阿木", text(name, R.id.tv_middle));
     }
 
@@ -207,13 +207,13 @@ public class MyAccountTest extends AppTest {
 
         pick(labels, R.id.include_label, "家居");                  // three left
         tap(labels, R.id.tv_next);
-        expectToast("请至少选择四个类目");
+        toast("请至少选择四个类目");
         pick(labels, R.id.include_label, "数码");
         pick(labels, R.id.include_label, "运动");
         pick(labels, R.id.include_sex, "男");
         pick(labels, R.id.include_age, "18-24岁");
         tap(labels, R.id.tv_next);
-        expectToast("修改成功！");
+        toast("修改成功！");
         assertTrue(labels.isFinishing());
 
         Activity again = start(LabelActivity.class);
@@ -236,15 +236,15 @@ public class MyAccountTest extends AppTest {
                 {"请至少选择四个类目", "" + R.id.include_label, "美妆"}, {"请至少选择四个类目", "" + R.id.include_label, "母婴"}};
         for (String[] step : steps) {
             tap(labels, R.id.tv_next);
-            expectToast(step[0]);
+            toast(step[0]);
             pick(labels, Integer.parseInt(step[1]), step[2]);
         }
         pick(labels, R.id.include_sex, "男");                     // a second tap clears a single choice
         tap(labels, R.id.tv_next);
-        expectToast("请选择性别");
+        toast("请选择性别");
         pick(labels, R.id.include_sex, "女");
         tap(labels, R.id.tv_next);
-        expectToast("修改成功！");
+        toast("修改成功！");
         Activity set = start(SettingActivity.class);
         waitFor(() -> text(set.findViewById(R.id.include_label), R.id.tv_right).equals("已设置"));
     }
@@ -263,18 +263,18 @@ public class MyAccountTest extends AppTest {
         tap(zfb, R.id.tv_code);
         dialogWith("确定发送验证码到 +86 13800000001 ?");
         tapWord("确定");
-        expectToast("验证码发送成功，稍后请您输入");
+        toast("验证码发送成功，稍后请您输入");
         String code = sms("13800000001");
         type(zfb, R.id.et_code, wrong(code));
         tap(zfb, R.id.tv_finish);
-        expectToast("验证码输入有误，请重新输入");
+        toast("验证码输入有误，请重新输入");
 
         input(zfb, R.id.include_name).setText("李四");
         input(zfb, R.id.include_zfb).setText("lisi@example.com");
         input(zfb, R.id.include_card).setText("110101199202022345");
         type(zfb, R.id.et_code, code);
         tap(zfb, R.id.tv_finish);
-        expectToast("恭喜您，支付宝已绑定成功！");
+        toast("恭喜您，支付宝已绑定成功！");
         assertTrue(zfb.isFinishing());
 
         Activity again = start(ZfbActivity.class);
@@ -290,15 +290,15 @@ public class MyAccountTest extends AppTest {
         waitFor(() -> text(root(zfb), R.id.tv_tel).equals("138****0002"));
         assertEquals("", input(zfb, R.id.include_name).getText().toString());
         tap(zfb, R.id.tv_finish);
-        expectToast("请输入验证码");
+        toast("请输入验证码");
         tap(zfb, R.id.tv_code);
         tapWord("取消");                                           // no code asked for
         type(zfb, R.id.et_code, "1234");
         tap(zfb, R.id.tv_finish);
-        expectToast("验证码输入有误，请重新输入");
+        toast("验证码输入有误，请重新输入");
         tap(zfb, R.id.tv_code);
         tapWord("确定");
-        expectToast("验证码发送成功，稍后请您输入");
+        toast("验证码发送成功，稍后请您输入");
         Dialog sent = ShadowDialog.getLatestDialog();
         tap(zfb, R.id.tv_code);                                 // counting down: no second dialog
         assertEquals(sent, ShadowDialog.getLatestDialog());
@@ -306,7 +306,7 @@ public class MyAccountTest extends AppTest {
         input(zfb, R.id.include_card).setText("110101199303033456");
         type(zfb, R.id.et_code, sms("13800000002"));
         tap(zfb, R.id.tv_finish);
-        expectToast("请输入真实姓名");
+        toast("请输入真实姓名");
         assertFalse(zfb.isFinishing());
     }
 
@@ -321,15 +321,15 @@ public class MyAccountTest extends AppTest {
         tap(tel, R.id.tv_code);
         dialogWith("确定发送验证码到 +86 13900000009 ?");
         tapWord("确定");
-        expectToast("验证码发送成功，稍后请您输入");
+        toast("验证码发送成功，稍后请您输入");
         assertFalse(tel.findViewById(R.id.et_tel_new).isEnabled());
         String code = sms("13900000009");
         type(tel, R.id.et_code, wrong(code));
         tap(tel, R.id.tv_finish);
-        expectToast("验证码输入有误，请重新输入");
+        toast("验证码输入有误，请重新输入");
         type(tel, R.id.et_code, code);
         tap(tel, R.id.tv_finish);
-        expectToast("手机号已修改成功");
+        toast("手机号已修改成功");
         assertTrue(tel.isFinishing());
 
         assertEquals("该手机号未注册", login("13800000001", "123456"));
@@ -341,11 +341,11 @@ public class MyAccountTest extends AppTest {
         CacheUtils.setString("user_token", "seed-token-1");
         Activity tel = start(TelActivity.class);
         tap(tel, R.id.tv_code);
-        expectToast("请输入手机号！");
+        toast("请输入手机号！");
         type(tel, R.id.et_tel_new, "1390000");
         tap(tel, R.id.tv_code);
         tapWord("确定");
-        expectToast("请输入正确的手机号");
+        toast("请输入正确的手机号");
         String[][] cases = {{"13800000009", "13900000009", "原手机号不正确"}, {"13800000001", "13800000002", "该手机号已注册"}};
         for (String[] c : cases) {
             tel = start(TelActivity.class);
@@ -353,10 +353,10 @@ public class MyAccountTest extends AppTest {
             type(tel, R.id.et_tel_new, c[1]);
             tap(tel, R.id.tv_code);
             tapWord("确定");
-            expectToast("验证码发送成功，稍后请您输入");
+            toast("验证码发送成功，稍后请您输入");
             type(tel, R.id.et_code, sms(c[1]));
             tap(tel, R.id.tv_finish);
-            expectToast(c[2]);
+            toast(c[2]);
             assertFalse(tel.isFinishing());
         }
         assertEquals("signed in", login("13800000001", "123456"));
@@ -374,7 +374,7 @@ public class MyAccountTest extends AppTest {
             type(pwd, R.id.et_password, t[0]);
             type(pwd, R.id.et_password_check, t[1]);
             tap(pwd, R.id.tv_finish);
-            expectToast(t[2]);
+            toast(t[2]);
         }
         assertTrue(pwd.isFinishing());
         assertEquals("密码错误", login("13800000001", "123456"));
@@ -391,7 +391,7 @@ public class MyAccountTest extends AppTest {
             type(pwd, R.id.et_password, t[0]);
             type(pwd, R.id.et_password_check, t[1]);
             tap(pwd, R.id.tv_finish);
-            expectToast(t[2]);
+            toast(t[2]);
         }
         assertFalse(pwd.isFinishing());
         assertEquals("signed in", login("13800000001", "123456"));
@@ -401,11 +401,6 @@ public class MyAccountTest extends AppTest {
 
     private static View root(Activity activity) {
         return activity.getWindow().getDecorView();
-    }
-
-    private static void expectToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-        ShadowToast.reset();
     }
 
     /** The dialog on screen that shows this text. */
@@ -427,11 +422,6 @@ public class MyAccountTest extends AppTest {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
-    /** The SMS the stand-in sent to this number (there is no gateway: it keeps the code). */
-    private static String wrong(String code) {
-        return String.format("%04d", (Integer.parseInt(code) + 1) % 10000);
-    }
-
     private static int levelIcon(View page) {
         return shadowOf(((ImageView) page.findViewById(R.id.img_level)).getDrawable()).getCreatedFromResId();
     }
@@ -440,7 +430,7 @@ public class MyAccountTest extends AppTest {
     private Activity minePage(String token, String name) {
         CacheUtils.setString("user_token", token);
         Activity main = start(MainNewActivity.class);
-        tap(((ViewGroup) ((ViewGroup) main.findViewById(R.id.tabLayout)).getChildAt(0)).getChildAt(3));
+        tap(tabView(main.findViewById(R.id.tabLayout), 3));
         waitFor(() -> text(main.findViewById(R.id.fg_content), R.id.tv_name).equals(name));
         return main;
     }

@@ -285,10 +285,6 @@ public class ServiceTest extends AppTest {
         return out;
     }
 
-    private static View tabView(TabLayout tabs, int i) {
-        return ((ViewGroup) tabs.getChildAt(0)).getChildAt(i);
-    }
-
     /** The list row that shows the text. */
     private static View row(RecyclerView rv, String text) {
         for (int i = 0; i < rv.getChildCount(); i++) if (texts(rv.getChildAt(i)).contains(text)) return rv.getChildAt(i);

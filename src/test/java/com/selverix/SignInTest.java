@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,7 +31,6 @@ import com.selverix.Activity.user.RegisterCodeActivity;
 import com.selverix.Activity.user.RegisterInviteActivity;
 import com.selverix.Activity.user.RegisterPasswordActivity;
 import com.selverix.Activity.user.RegisterPhoneActivity;
-import com.selverix.Adapter.FansFragmentAdapter;
 import com.selverix.Base.BaseActivity;
 import com.selverix.Base.BaseFragment;
 import com.selverix.Fragment.ClassifyFragment;
@@ -240,9 +238,8 @@ public class SignInTest extends AppTest {
         waitFor(() -> text(mine, R.id.tv_fans).equals("粉丝 6"));
         tap(mine.findViewById(R.id.include_fans));
         FansActivity fans = follow(main, FansActivity.class);
-        tap(((ViewGroup) ((TabLayout) fans.findViewById(R.id.tab_title)).getChildAt(0)).getChildAt(1));
-        ViewPager pager = fans.findViewById(R.id.view_pager);
-        View direct = ((FansFragmentAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.recycler_fans);
+        tap(tabView(fans.findViewById(R.id.tab_title), 1));
+        View direct = fans(fans.findViewById(R.id.view_pager), 1);
         waitFor(() -> texts(direct).containsAll(Arrays.asList("用户0009", "桔子", "阿木")));
     }
 
@@ -395,12 +392,6 @@ public class SignInTest extends AppTest {
         return started;
     }
 
-    /** Waits for the toast, then clears it so the next one can be told apart. */
-    private static void toast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-        ShadowToast.reset();
-    }
-
     private static View dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -422,8 +413,6 @@ public class SignInTest extends AppTest {
         return null;
     }
 
-    /** The SMS the phone got: the backend stand-in's pending code for the number. */
-    @SuppressWarnings("unchecked")
     /** The operator changes a text on the server (the backend stand-in's agreement or privacy). */
     private void serverText(String name, String html) throws Exception {
         Field seed = BackendServer.class.getDeclaredField("s");
@@ -434,10 +423,6 @@ public class SignInTest extends AppTest {
         synchronized (server) {
             text.set(state, html);
         }
-    }
-
-    private static String wrong(String code) {
-        return code.equals("0000") ? "1111" : "0000";
     }
 
     /** Clears the code boxes and types the code in them. */
