@@ -21,8 +21,10 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -41,6 +43,8 @@ import org.xutils.common.task.PriorityExecutor;
 
 import backend.BackendServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     private static final Deque<BackendServer> RUNNING = new ArrayDeque<>();
+    private static HttpServer DOWN;
     protected BackendServer server;
 
     private final List<Activity> opened = new ArrayList<>();
@@ -100,6 +105,23 @@ public abstract class AppTest {
                 .getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0L);
+    }
+
+    /** Until online(), every request meets a server error, as on a broken network. */
+    protected static void offline() throws IOException {
+        if (DOWN == null) {
+            DOWN = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            DOWN.createContext("/", exchange -> {
+                exchange.sendResponseHeaders(503, -1);
+                exchange.close();
+            });
+            DOWN.start();
+        }
+        System.setProperty("http.proxyPort", String.valueOf(DOWN.getAddress().getPort()));
+    }
+
+    protected void online() {
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }
 
     protected <T extends Activity> T start(Class<T> cls) {

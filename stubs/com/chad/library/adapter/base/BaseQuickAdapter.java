@@ -36,7 +36,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private View emptyView;
     private OnItemClickListener onItemClickListener;
     private RequestLoadMoreListener loadMoreListener;
-    private boolean loading;   // a request is out, waiting for loadMoreComplete / loadMoreEnd
+    private boolean loading;   // a request is out, waiting for loadMoreComplete / loadMoreFail / loadMoreEnd
     private boolean loadEnded; // loadMoreEnd was called; cleared by setNewData
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -127,6 +127,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     /** The last request's page arrived; the next end of the list asks again. */
     public void loadMoreComplete() {
+        loading = false;
+    }
+
+    /** The last request failed; the next end of the list asks again. */
+    public void loadMoreFail() {
         loading = false;
     }
 
