@@ -120,6 +120,7 @@ public class RegisterInviteActivity extends BaseActivity {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                showToast("解析二维码失败");
             }
         }
     }
