@@ -33,6 +33,8 @@ import com.selverix.Utils.CacheUtils;
 import com.selverix.Utils.LoadingDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -222,6 +224,8 @@ public class EarningsFansTest extends AppTest {
             for (int i = 0; i < size; i++) names.add(text(row(list, i), R.id.tv_name));
             assertEquals(expected.get(tab), names);
         }
+        FansActivity turned = Robolectric.buildActivity(FansActivity.class).setup().recreate().get(); // restored tabs keep their lists
+        waitFor(() -> texts(turned.findViewById(R.id.view_pager)).containsAll(expected.get(0)));
         View amu = row(fans(pager, 0), 4);
         assertEquals(asList("阿木", "138****0002"), texts(amu).subList(0, 2));
         tap(amu);
@@ -255,6 +259,13 @@ public class EarningsFansTest extends AppTest {
         qr.getPixels(pixels, 0, w, 0, 0, w, h);
         BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)));
         assertEquals("XC0001", new QRCodeReader().decode(image).getText());
+
+        ActivityController<MainNewActivity> left = Robolectric.buildActivity(MainNewActivity.class).setup();
+        ((TabLayout) left.get().findViewById(R.id.tabLayout)).getTabAt(3).select();
+        left.get().getSupportFragmentManager().executePendingTransactions();
+        left.destroy(); // left before the user's figures came: no network error is told
+        settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     // ---- rules
@@ -289,11 +300,18 @@ public class EarningsFansTest extends AppTest {
 
     /** "推荐 N 人" shows only for a fan with fans of their own, and only such a row opens a list. */
     @Test
-    public void fansCountShowsAndOpensOnlyForFansWithFans() {
+    public void fansCountShowsAndOpensOnlyForFansWithFans() throws Exception {
         CacheUtils.setString("user_token", ME);
         FansActivity a = start(FansActivity.class);
         RecyclerView list = fans(a.findViewById(R.id.view_pager), 0);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
+        offline(); // a failed next page is asked for again at the next end of the list
+        for (int i = 0; i < 2; i++) {
+            list.scrollBy(0, 5000);
+            toast("网络繁忙，请稍后重试");
+            list.scrollBy(0, -5000);
+        }
+        online();
         Map<String, String> counts = new HashMap<>();
         counts.put("阿木", "推荐 2 人");
         counts.put("桔子", "推荐 1 人");

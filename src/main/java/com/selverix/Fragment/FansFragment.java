@@ -43,8 +43,13 @@ public class FansFragment extends BaseFragment {
     private BaseQuickAdapter<FansPageBean.DataBean.PageBean.ResultBean, BaseViewHolder> adapter = null;
     private String url;
 
+    public FansFragment() {
+    }
+
     public FansFragment(String url) {
-        this.url = url;
+        Bundle bundle = new Bundle();
+        bundle.putString("url", url);
+        setArguments(bundle);
     }
 
     @Nullable
@@ -56,6 +61,7 @@ public class FansFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        url = getArguments().getString("url");
         initData(DataEnum.BEGIN.getKey(),1);
     }
 
@@ -74,10 +80,16 @@ public class FansFragment extends BaseFragment {
                 FansPageBean bean = new Gson().fromJson(result, FansPageBean.class);
                 if (EmptyUtils.isEmpty(bean)) {
                     showToast();
+                    if (type == DataEnum.LOAD.getKey()) {
+                        adapter.loadMoreFail();
+                    }
                     return;
                 }
                 if (bean.getResult() == -1) {
                     showToast(bean.getMsg());
+                    if (type == DataEnum.LOAD.getKey()) {
+                        adapter.loadMoreFail();
+                    }
                     return;
                 }
                 if (type == DataEnum.BEGIN.getKey()) {//第一次加载
@@ -96,6 +108,9 @@ public class FansFragment extends BaseFragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 showToast();
+                if (type == DataEnum.LOAD.getKey()) {
+                    adapter.loadMoreFail();
+                }
             }
 
             @Override

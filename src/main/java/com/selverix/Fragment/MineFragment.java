@@ -228,7 +228,7 @@ public class MineFragment extends BaseFragment {
                             String strImgUrl = "http://203.0.113.1" + bean.getData().getUser_icon();
 
 
-                            SpConstants.setuser_icon(getContext(),strImgUrl);
+                            SpConstants.setuser_icon(getMyContext(),strImgUrl);
 
                             if(bean.getData().getUser_grade().equals("1")){
                                 img_level.setImageResource(R.mipmap.icon_level_1);
@@ -248,7 +248,7 @@ public class MineFragment extends BaseFragment {
                             tv_up_fee.setText("￥" + bean.getData().getUpFee());
                             tv_up_estimate.setText("￥" + bean.getData().getUpFeeEstimate());
 
-                            SharedPreferences.Editor edit = getContext().getSharedPreferences("buy", Context.MODE_PRIVATE).edit();
+                            SharedPreferences.Editor edit = getMyContext().getSharedPreferences("buy", Context.MODE_PRIVATE).edit();
                             edit.putString("user_code", bean.getData().getUser_code());
                             edit.commit();
                         }
