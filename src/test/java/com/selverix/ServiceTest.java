@@ -31,6 +31,7 @@ import com.selverix.Utils.CacheUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -206,7 +207,8 @@ public class ServiceTest extends AppTest {
 
     @Test
     public void homeTabsSearchCareAndTheCommunityTabs() {
-        MainNewActivity main = start(MainNewActivity.class);
+        ActivityController<MainNewActivity> c = Robolectric.buildActivity(MainNewActivity.class).setup();
+        MainNewActivity main = c.get();
         TabLayout titles = main.findViewById(R.id.tab_title);
         ViewPager pager = main.findViewById(R.id.pager);
         assertEquals(Arrays.asList("精选", "猜你喜欢", "母婴", "食品", "女装", "彩妆", "洗护", "内衣", "百货", "家电", "家居", "数码"), tabs(titles));
@@ -231,7 +233,13 @@ public class ServiceTest extends AppTest {
         TabLayout inner = java.getView().findViewById(R.id.tab_layou);
         assertEquals(Arrays.asList("早安日签", "花生说", "新人发圈"), tabs(inner));
         tap(tabView(inner, 2));
-        shownPage((ViewPager) java.getView().findViewById(R.id.view_pager), 2);
+        ViewPager innerPager = java.getView().findViewById(R.id.view_pager);
+        shownPage(innerPager, 2);
+        c.pause().resume(); // back from another app: the chosen inner tab stays
+        assertEquals(2, innerPager.getCurrentItem());
+        MainNewActivity turned = c.recreate().get(); // turned: only the home screen shows, no page of a hidden one
+        settle();
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().stream().filter(Fragment::isVisible).count());
     }
 
     // ---- helpers

@@ -52,6 +52,12 @@ public class MainNewActivity extends BaseActivity {
         setSwipeBackEnable(false);
         // Set before setBottom, because getTabView and the listener use it.
         context = this;
+        // Fragments restored with the saved state are reused, not covered by new ones.
+        FragmentManager manager = getSupportFragmentManager();
+        homeFragment = (HomeFragment) manager.findFragmentByTag("home");
+        fansFragment = (FansFragment1) manager.findFragmentByTag("fans");
+        casesFragment = (ClassifyFragment) manager.findFragmentByTag("classify");
+        myFragment = (MineFragment) manager.findFragmentByTag("mine");
         setBottom();
     }
     @Override
@@ -87,7 +93,7 @@ public class MainNewActivity extends BaseActivity {
             case 0:
                 if (homeFragment == null) {
                     homeFragment = new HomeFragment();
-                    ft.add(R.id.fg_content, homeFragment);
+                    ft.add(R.id.fg_content, homeFragment, "home");
                 } else {
                     ft.show(homeFragment);
                 }
@@ -97,7 +103,7 @@ public class MainNewActivity extends BaseActivity {
                 // Created only on first selection; later selections show the same instance.
                 if (fansFragment == null) {
                     fansFragment = new FansFragment1();
-                    ft.add(R.id.fg_content, fansFragment);
+                    ft.add(R.id.fg_content, fansFragment, "fans");
                 } else {
                     ft.show(fansFragment);
                 }
@@ -105,7 +111,7 @@ public class MainNewActivity extends BaseActivity {
             case 2:
                 if (casesFragment == null) {
                     casesFragment = new ClassifyFragment();
-                    ft.add(R.id.fg_content, casesFragment);
+                    ft.add(R.id.fg_content, casesFragment, "classify");
                 } else {
                     ft.show(casesFragment);
                 }
@@ -113,7 +119,7 @@ public class MainNewActivity extends BaseActivity {
             case 3:
                 if (myFragment == null) {
                     myFragment = new MineFragment();
-                    ft.add(R.id.fg_content, myFragment);
+                    ft.add(R.id.fg_content, myFragment, "mine");
                 } else {
                     ft.show(myFragment);
                 }

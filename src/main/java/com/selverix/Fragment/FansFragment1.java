@@ -72,7 +72,7 @@ public class FansFragment1 extends BaseFragment implements TabLayout.BaseOnTabSe
         fragments.add(cshap);
         fragments.add(php);
 
-         viewPagerAdapter = new MyViewPagerAdapter(getActivity().getSupportFragmentManager(), titles, fragments);
+         viewPagerAdapter = new MyViewPagerAdapter(getChildFragmentManager(), titles, fragments);
 
 
         viewPager.setAdapter(viewPagerAdapter);

@@ -82,7 +82,7 @@ public class HomeFragment extends BaseFragment {
             fragments.add(new HomeFragmentItem(ids[i]));
         }
 
-        HomeFragmentAdapter adapter = new HomeFragmentAdapter(getActivity().getSupportFragmentManager(),titles,fragments);
+        HomeFragmentAdapter adapter = new HomeFragmentAdapter(getChildFragmentManager(),titles,fragments);
         pager.setAdapter(adapter);
         tab_title.setupWithViewPager(pager);
 

@@ -28,8 +28,13 @@ public class HomeFragmentItem extends BaseFragment {
 
     private int myCur=1;
     private int id;
+    public HomeFragmentItem(){
+    }
+
     public HomeFragmentItem(int id){
-        this.id=id;
+        Bundle bundle=new Bundle();
+        bundle.putInt("id",id);
+        setArguments(bundle);
     }
 
     @Nullable
@@ -41,6 +46,7 @@ public class HomeFragmentItem extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        id=getArguments().getInt("id");
     }
 
 

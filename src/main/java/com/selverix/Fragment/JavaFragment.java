@@ -47,20 +47,12 @@ public class JavaFragment extends BaseFragment implements TabLayout.BaseOnTabSel
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
         init();
-
-
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         fragments.clear();
         viewPagerAdapter.notifyDataSetChanged();
     }
