@@ -85,6 +85,9 @@ public class FansPageActivity extends BaseActivity {
 
                 if (fansPageBean.getResult() == -1) {
                     showToast(fansPageBean.getMsg());
+                    if (type == DataEnum.LOAD.getKey()) {
+                        adapter.loadMoreFail();
+                    }
                     return;
                 }
 
@@ -104,6 +107,9 @@ public class FansPageActivity extends BaseActivity {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 showToast();
+                if (type == DataEnum.LOAD.getKey()) {
+                    adapter.loadMoreFail();
+                }
             }
 
             @Override

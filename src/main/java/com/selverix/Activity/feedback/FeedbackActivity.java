@@ -74,6 +74,9 @@ public class FeedbackActivity extends BaseActivity {
 
                 if (feedbackBean.getResult() == -1) {
                     showToast(feedbackBean.getMsg());
+                    if (type == DataEnum.LOAD.getKey()) {
+                        adapter.loadMoreFail();
+                    }
                     return;
                 }
 
@@ -93,6 +96,9 @@ public class FeedbackActivity extends BaseActivity {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 showToast();
+                if (type == DataEnum.LOAD.getKey()) {
+                    adapter.loadMoreFail();
+                }
             }
 
             @Override
@@ -134,6 +140,8 @@ public class FeedbackActivity extends BaseActivity {
                     RecyclerView view = (RecyclerView) helper.getView(R.id.recycler_feedback);
                     view.setLayoutManager(new LinearLayoutManager(getMyContext(), LinearLayoutManager.HORIZONTAL, false));
                     view.setAdapter(adapter);
+                } else {
+                    ((RecyclerView) helper.getView(R.id.recycler_feedback)).setAdapter(null);
                 }
             }
         };

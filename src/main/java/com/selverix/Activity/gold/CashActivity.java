@@ -124,7 +124,7 @@ public class CashActivity extends BaseActivity {
         String cash = et_cash.getText().toString();
         if (EmptyUtils.isEmpty(cash)) {
             showToast("请输入提现金额");
-        } else if (Double.valueOf(cash) > my_money) {
+        } else if (!cash.matches("\\d+\\.?\\d*|\\.\\d+") || Double.valueOf(cash) > my_money) {
             showToast("请输入正确的提现金额");
         } else {
             final LoadingDialog dialog = showLoadingDialog();

@@ -73,6 +73,9 @@ public class CashPageActivity extends BaseActivity {
                     showToast();
                 } else if (result.getResult() == -1) {
                     showToast(result.getMsg());
+                    if (type == DataEnum.LOAD.getKey()) {
+                        adapter.loadMoreFail();
+                    }
                 } else {
                     if (type == DataEnum.BEGIN.getKey()) {
                         if (result.getData().getPage().getCount() != 0) {
@@ -95,6 +98,9 @@ public class CashPageActivity extends BaseActivity {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 showToast();
+                if (type == DataEnum.LOAD.getKey()) {
+                    adapter.loadMoreFail();
+                }
             }
 
             @Override

@@ -118,12 +118,18 @@ public class GoldPageActivity extends BaseActivity {
                 } else {
                     if (bean.getResult() == -1) {
                         showToast(bean.getMsg());
+                        if (type == DataEnum.LOAD.getKey()) {
+                            adapter.loadMoreFail();
+                        }
                     } else {
                         if (type == DataEnum.BEGIN.getKey()) {
                             if (bean.getData().getPage().getCount() != 0) {
                                 setList(bean.getData().getPage().getResult());
                             } else {
                                 showToast("没有更多数据");
+                                if (adapter != null) {
+                                    adapter.setNewData(bean.getData().getPage().getResult());
+                                }
                             }
                         } else if (type == DataEnum.LOAD.getKey()) {
                             if (EmptyUtils.isNotEmpty(bean.getData().getPage().getResult())) {
@@ -141,6 +147,9 @@ public class GoldPageActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 showToast();
+                if (type == DataEnum.LOAD.getKey()) {
+                    adapter.loadMoreFail();
+                }
             }
 
             @Override

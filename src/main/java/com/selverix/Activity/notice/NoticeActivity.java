@@ -72,6 +72,9 @@ public class NoticeActivity extends BaseActivity{
                 }
                 if (bean.getResult() == -1) {
                     showToast(bean.getMsg());
+                    if (type == DataEnum.LOAD.getKey()) {
+                        adapter.loadMoreFail();
+                    }
                     return;
                 }
                 if (type == DataEnum.BEGIN.getKey()) {
@@ -94,6 +97,9 @@ public class NoticeActivity extends BaseActivity{
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 showToast();
+                if (type == DataEnum.LOAD.getKey()) {
+                    adapter.loadMoreFail();
+                }
             }
 
             @Override

@@ -16,6 +16,7 @@ import com.selverix.Utils.EmptyUtils;
 import com.selverix.Utils.LoadingDialog;
 import com.google.gson.Gson;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.xutils.common.Callback;
@@ -132,9 +133,14 @@ public class NoticeInfoActivity extends BaseActivity {
             URL url;
             try {
                 url = new URL("http://203.0.113.1" + source);
-                drawable = Drawable.createFromResourceStream(getResources(), null, url.openStream(), "src", null);
+                try (InputStream stream = url.openStream()) {
+                    drawable = Drawable.createFromResourceStream(getResources(), null, stream, "src", null);
+                }
 
             } catch (Exception e) {
+                return null;
+            }
+            if (drawable == null) {
                 return null;
             }
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
