@@ -101,12 +101,19 @@ public class EarningsFansTest extends AppTest {
 
     // ---- J16
     @Test
-    public void earningsRecordsComePageByPageAndByTheChosenMonth() {
+    public void earningsRecordsComePageByPageAndByTheChosenMonth() throws Exception {
         CacheUtils.setString("user_token", ME);
         GoldPageActivity a = start(GoldPageActivity.class);
         RecyclerView list = a.findViewById(R.id.recycler);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(10, list.getAdapter().getItemCount());
+        offline(); // page 2 fails: the next end of the list asks for it again
+        list.scrollToPosition(9);
+        toast("网络异常，请稍后重试");
+        online();
+        list.scrollBy(0, -500);
+        list.scrollBy(0, 5000);
+        waitFor(() -> list.getAdapter().getItemCount() == 16);
         loadToTheEnd(list, 16);
         List<String> rows = new ArrayList<>(), times = new ArrayList<>();
         for (int i = 0; i < 16; i++) {
@@ -139,6 +146,13 @@ public class EarningsFansTest extends AppTest {
             rows.add(row.get(0) + " " + row.get(2));
         }
         assertSame(rows, "小橙 ￥ 12.00", "阿木 ￥ 7.50", "桔子 ￥ 4.00", "糖糖 ￥ 9.90", "小橙 ￥ 2.60");
+
+        tap(a, R.id.img_month); // a month without records shows none
+        picker = ShadowDialog.getLatestDialog();
+        views(picker.getWindow().getDecorView(), NumberPicker.class).get(0).setValue(last.getYear() - 1);
+        tap(word(picker, "确定"));
+        toast("没有更多数据");
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     // ---- J17
@@ -155,6 +169,10 @@ public class EarningsFansTest extends AppTest {
         assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
         type(a, R.id.et_cash, "128.51");
         settle();
+        tap(a, R.id.tv_next);
+        assertEquals("请输入正确的提现金额", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        type(a, R.id.et_cash, ".");
         tap(a, R.id.tv_next);
         assertEquals("请输入正确的提现金额", ShadowToast.getTextOfLatestToast());
         settle();
@@ -190,6 +208,13 @@ public class EarningsFansTest extends AppTest {
         RecyclerView list = a.findViewById(R.id.recycler);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(10, list.getAdapter().getItemCount());
+        CacheUtils.setString("user_token", "gone"); // signed out elsewhere: page 2 is refused, then asked again
+        list.scrollToPosition(9);
+        toast("登录已失效，请重新登录");
+        CacheUtils.setString("user_token", ME);
+        list.scrollBy(0, -500);
+        list.scrollBy(0, 5000);
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
         loadToTheEnd(list, 12);
         Map<String, Integer> shown = new HashMap<>();
         List<String> times = new ArrayList<>();
