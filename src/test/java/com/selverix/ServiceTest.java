@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,6 +47,7 @@ import cn.finalteam.galleryfinal.PhotoPickActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,11 +57,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class ServiceTest extends AppTest {
 
     @Test
-    public void noticesListPageByPageAndOneOpensWithItsPicturesAndText() {
+    public void noticesListPageByPageAndOneOpensWithItsPicturesAndText() throws Exception {
         NoticeActivity list = start(NoticeActivity.class);
         RecyclerView rv = list.findViewById(R.id.recycler_notice);
         waitFor(() -> texts(rv).contains("客服时间调整"));
         assertEquals(10, rv.getAdapter().getItemCount());
+        offline(); // page 2 fails: the next end of the list asks for it again
+        rv.scrollToPosition(9);
+        toast("网络异常，请稍后重试");
+        online();
+        rv.scrollBy(0, -500);
+        rv.scrollBy(0, 5000);
         rv.scrollToPosition(9);
         waitFor(() -> rv.getAdapter().getItemCount() == 11);
         rv.scrollToPosition(10);
@@ -108,6 +117,32 @@ public class ServiceTest extends AppTest {
         assertEquals(2, images(rv.getChildAt(0)).getAdapter().getItemCount());
         assertEquals(2, images(rv.getChildAt(2)).getAdapter().getItemCount());
         waitFor(() -> ((ImageView) images(rv.getChildAt(0)).getChildAt(1).findViewById(R.id.img_feedback)).getDrawable() != null);
+    }
+
+    @Test
+    public void feedbackPagesComeAfterAFailureAndRowsShowOnlyTheirOwnPhotos() throws Exception {
+        for (int i = 0; i < 10; i++) { // sent from another device, without photos: two pages
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/feedback/addFeedback").openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(("user_token=seed-token-1&feedback_content=" + i).getBytes());
+            c.getInputStream().close();
+        }
+        CacheUtils.setString("user_token", "seed-token-1");
+        RecyclerView rv = start(FeedbackActivity.class).findViewById(R.id.recycler_feedback);
+        waitFor(() -> rv.getAdapter() != null);
+        offline(); // page 2 fails: the next end of the list asks for it again
+        rv.scrollToPosition(9);
+        toast("网络异常，请稍后重试");
+        online();
+        rv.scrollBy(0, -500);
+        rv.scrollBy(0, 5000);
+        waitFor(() -> rv.getAdapter().getItemCount() == 12);
+        rv.scrollToPosition(11); // the oldest: its photos; its row is reused further up
+        settle();
+        for (int i = 0; i < 20; i++) { // back up: rows that enter on top have no photos
+            rv.scrollBy(0, -100);
+            assertNull(images(rv.getChildAt(0)).getAdapter());
+        }
     }
 
     @Test
