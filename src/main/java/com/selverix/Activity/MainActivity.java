@@ -52,6 +52,13 @@ public class MainActivity extends BaseActivity {
         setSwipeBackEnable(false);
         // Assigned before setBottom because getTabView and the tab listener both read context.
         context = this;
+        // After a restore the fragment manager already holds the tab fragments: take them back
+        // by tag, so they are hidden and reused instead of added again.
+        FragmentManager manager = getSupportFragmentManager();
+        postFragment = (PostFragment) manager.findFragmentByTag("postFragment");
+        articleFragment = (ClassifyNewFragment) manager.findFragmentByTag("articleFragment");
+        casesFragment = (CasesFragment) manager.findFragmentByTag("casesFragment");
+        myFragment = (MyFragment) manager.findFragmentByTag("myFragment");
         setBottom();
     }
     @Override
@@ -89,7 +96,7 @@ public class MainActivity extends BaseActivity {
                     postFragment = new PostFragment();
                     // Added only once; the field keeps the instance so later selections reuse it
                     // with its state.
-                    ft.add(R.id.fg_content, postFragment);
+                    ft.add(R.id.fg_content, postFragment, "postFragment");
                 } else {
                     ft.show(postFragment);
                 }
@@ -98,7 +105,7 @@ public class MainActivity extends BaseActivity {
             case 1:
                 if (articleFragment == null) {
                     articleFragment = new ClassifyNewFragment();
-                    ft.add(R.id.fg_content, articleFragment);
+                    ft.add(R.id.fg_content, articleFragment, "articleFragment");
                 } else {
                     ft.show(articleFragment);
                 }
@@ -106,7 +113,7 @@ public class MainActivity extends BaseActivity {
             case 2:
                 if (casesFragment == null) {
                     casesFragment = new CasesFragment();
-                    ft.add(R.id.fg_content, casesFragment);
+                    ft.add(R.id.fg_content, casesFragment, "casesFragment");
                 } else {
                     ft.show(casesFragment);
                 }
@@ -114,7 +121,7 @@ public class MainActivity extends BaseActivity {
             case 3:
                 if (myFragment == null) {
                     myFragment = new MyFragment();
-                    ft.add(R.id.fg_content, myFragment);
+                    ft.add(R.id.fg_content, myFragment, "myFragment");
                 } else {
                     ft.show(myFragment);
                 }

@@ -25,11 +25,15 @@ import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 @ContentView(R.layout._fragment_post_item)
-@SuppressLint("ValidFragment")
 public class PostItem extends BaseFragment {
 
+    public PostItem() {
+    }
+
     public PostItem(int domain_id) {
-        this.domain_id = domain_id;
+        Bundle bundle = new Bundle();
+        bundle.putInt("domain_id", domain_id);
+        setArguments(bundle);
     }
 
     private int myCur = 1;
@@ -50,6 +54,7 @@ public class PostItem extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        domain_id = getArguments().getInt("domain_id");
         initData(DataEnum.BEGIN.getKey(), 1);
         refresh.setOnRefreshListener(refreshLayout -> initData(DataEnum.REFRESH.getKey(),1));
     }
@@ -66,9 +71,19 @@ public class PostItem extends BaseFragment {
                 PostBean bean = new Gson().fromJson(result, PostBean.class);
                 if(EmptyUtils.isEmpty(bean)){
                     showToast();
+                    if(type == DataEnum.REFRESH.getKey()) {
+                        refresh.finishRefresh();
+                    } else if(type == DataEnum.LOAD.getKey()) {
+                        adapter.loadMoreFail();
+                    }
                     return;
                 }else if(bean.getResult() == -1) {
                     showToast(bean.getMsg());
+                    if(type == DataEnum.REFRESH.getKey()) {
+                        refresh.finishRefresh();
+                    } else if(type == DataEnum.LOAD.getKey()) {
+                        adapter.loadMoreFail();
+                    }
                     return;
                 }
                 if(type == DataEnum.BEGIN.getKey()) {
@@ -83,7 +98,11 @@ public class PostItem extends BaseFragment {
                         adapter.loadMoreEnd();
                 }else {
                     myCur = 1;
-                    adapter.setNewData(bean.getData().getPage().getResult());
+                    if(adapter == null) {
+                        initPost(bean);
+                    } else {
+                        adapter.setNewData(bean.getData().getPage().getResult());
+                    }
                     refresh.finishRefresh();
                 }
             }
@@ -91,6 +110,11 @@ public class PostItem extends BaseFragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 showToast();
+                if(type == DataEnum.REFRESH.getKey()) {
+                    refresh.finishRefresh();
+                } else if(type == DataEnum.LOAD.getKey()) {
+                    adapter.loadMoreFail();
+                }
             }
 
             @Override
