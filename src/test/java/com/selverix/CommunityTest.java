@@ -57,7 +57,8 @@ public class CommunityTest extends AppTest {
     // ---- K1
     @Test
     public void mainScreenSwitchesBetweenItsFourTabs() {
-        MainActivity main = main().get();
+        ActivityController<MainActivity> controller = main();
+        MainActivity main = controller.get();
         TabLayout tabs = main.findViewById(R.id.tabLayout);
         View content = main.findViewById(R.id.fg_content);
         assertEquals(Arrays.asList("首页", "分类", "社区", "我的"), texts(tabs));
@@ -79,11 +80,19 @@ public class CommunityTest extends AppTest {
         assertTrue(fragment(main, PostFragment.class).isVisible());
         assertFalse(fragment(main, ClassifyNewFragment.class).isVisible() || fragment(main, MyFragment.class).isVisible());
         assertTrue(texts(content).contains("社区规则讨论") && !texts(content).contains("女装"));
+        // rebuilt after a restore: the same four, 首页 alone shown; the 闲聊 page still lists its type only
+        MainActivity back = controller.recreate().get();
+        assertEquals(4, back.getSupportFragmentManager().getFragments().size());
+        assertFalse(fragment(back, ClassifyNewFragment.class).isVisible() || fragment(back, MyFragment.class).isVisible());
+        ViewPager pager = back.findViewById(R.id.page_post);
+        waitFor(() -> pager.getAdapter() != null);
+        RecyclerView chat = ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView().findViewById(R.id.recycler_post);
+        waitFor(() -> rows(chat) == 5);
     }
 
     // ---- K2
     @Test
-    public void postsAreListedByTypeRefreshedAndLoadedPageByPage() {
+    public void postsAreListedByTypeRefreshedAndLoadedPageByPage() throws Exception {
         MainActivity main = main().get();
         TabLayout types = main.findViewById(R.id.tab_post);
         waitFor(() -> types.getTabCount() == 4);
@@ -102,11 +111,18 @@ public class CommunityTest extends AppTest {
         post.finish();
         pull((View) all.getParent());
         waitFor(() -> rows(all) == 10 && row(all, 0).get(3).equals("阅读 51 • 评论 11"));
+        offlineFails(all, "网络繁忙，请稍后重试");
         toEnd(all);
         waitFor(() -> rows(all) == 12);
         // one type's page lists the posts of that type only
+        // a page first loaded offline comes with a pull
+        offline();
         tap(tabView(types, 3));
         RecyclerView help = postList(main, 3);
+        settle();
+        toast("网络繁忙，请稍后重试");
+        online();
+        pull((View) help.getParent());
         waitFor(() -> rows(help) == 3);
         assertEquals(Arrays.asList("邀请码在哪里看", "怎么绑定支付宝", "提现多久到账？"), titles(help));
         // 全部's page, dropped by the pager and shown again, loads from page 2 on
@@ -120,7 +136,7 @@ public class CommunityTest extends AppTest {
 
     // ---- K3
     @Test
-    public void aPostShowsItsCommentsAndASentCommentJoinsThem() {
+    public void aPostShowsItsCommentsAndASentCommentJoinsThem() throws Exception {
         CacheUtils.setString("user_id", "3");
         MainActivity main = main().get();
         RecyclerView all = postList(main, 0);
@@ -134,6 +150,7 @@ public class CommunityTest extends AppTest {
         assertEquals("欢迎大家友善发言，互相帮助。", text(post, R.id.tv_content));
         assertEquals("小橙", text(post, R.id.tv_name));
         assertEquals(Arrays.asList("阿木", "支持！"), Arrays.asList(row(comments, 1).get(0), row(comments, 1).get(2)));
+        offlineFails(comments, "网络异常，请稍后重试");
         toEnd(comments);
         waitFor(() -> rows(comments) == 11);
         tap(post, R.id.tv_add);
@@ -142,6 +159,10 @@ public class CommunityTest extends AppTest {
         tap(add, R.id.tv_publish);
         assertEquals("请输入评论内容", toast());
         type(add, R.id.et_comment_content, "我也来说两句");
+        offline();
+        tap(add, R.id.tv_publish);
+        toast("网络异常，请稍后重试");
+        online();
         tap(add, R.id.tv_publish);
         waitFor(add::isFinishing);
         assertEquals("评论发布成功！", toast());
@@ -152,11 +173,27 @@ public class CommunityTest extends AppTest {
         // the server keeps it: the post opened again counts twelve comments
         PostActivity again = start(PostActivity.class, opened);
         waitFor(() -> "阅读 52 • 评论 12".equals(text(again, R.id.tv_read)));
+        // opened offline: a comment added meanwhile is taken, and a pull shows the post
+        offline();
+        PostActivity late = start(PostActivity.class, opened);
+        toast("网络异常，请稍后重试");
+        online();
+        tap(late, R.id.tv_add);
+        IntentForResult lateAsk = shadowOf(late).getNextStartedActivityForResult();
+        shadowOf(late).receiveResult(lateAsk.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        RecyclerView lateList = late.findViewById(R.id.recycler_comment);
+        pull((View) lateList.getParent());
+        waitFor(() -> rows(lateList) == 10);
+        assertEquals("阅读 53 • 评论 12", text(late, R.id.tv_read));
     }
 
     // ---- K4
     @Test
-    public void aSignedInUserPublishesAPostThatThenAppearsInTheList() {
+    public void aSignedInUserPublishesAPostThatThenAppearsInTheList() throws Exception {
+        offline();
+        start(PostAddActivity.class);
+        toast("网络异常，请稍后重试");
+        online();
         MainActivity main = main().get();
         RecyclerView all = postList(main, 0);
         waitFor(() -> rows(all) == 10);
@@ -186,6 +223,10 @@ public class CommunityTest extends AppTest {
         tap(add, R.id.tv_apply);
         assertEquals("请输入帖子内容", toast());
         type(add, R.id.et_content, "灯光柔和，返利也到账了。");
+        offline();
+        tap(add, R.id.tv_apply);
+        toast("网络异常，请稍后重试");
+        online();
         tap(add, R.id.tv_apply);
         waitFor(add::isFinishing);
         assertEquals("发帖成功", toast());
@@ -239,8 +280,12 @@ public class CommunityTest extends AppTest {
         assertFalse(mine.findViewById(R.id.tv_login).isShown());
 
         tap(mine.findViewById(R.id.rl_post));
+        offline();
         MyPostActivity posts = follow(main, MyPostActivity.class);
         RecyclerView postList = posts.findViewById(R.id.recyclerView);
+        toast("网络异常，请稍后重试");
+        online();
+        pull((View) postList.getParent());
         waitFor(() -> rows(postList) == 3);
         assertEquals(Arrays.asList("社区规则讨论", "欢迎大家友善发言，互相帮助。", "阅读 50 • 评论 11"), row(postList, 0).subList(0, 3));
         assertEquals("邀请码在哪里看", row(postList, 1).get(0));
@@ -250,18 +295,24 @@ public class CommunityTest extends AppTest {
         }
         pull((View) postList.getParent());
         waitFor(() -> rows(postList) == 10 && row(postList, 0).get(0).equals("帖子9"));
+        offlineFails(postList, "网络异常，请稍后重试");
         toEnd(postList);
         waitFor(() -> rows(postList) == 12);
 
         tap(mine.findViewById(R.id.rl_comment));
+        offline();
         MyCommentActivity comments = follow(main, MyCommentActivity.class);
         RecyclerView commentList = comments.findViewById(R.id.recyclerView);
+        toast("网络异常，请稍后重试");
+        online();
+        pull((View) commentList.getParent());
         waitFor(() -> rows(commentList) == 4);
         assertEquals("谢谢大家", row(commentList, 0).get(0));
         assertEquals("设置-支付宝，发验证码后绑定。", row(commentList, 1).get(0));
         for (int i = 1; i <= 7; i++) send("/comment/addComment", "comment_user", "1", "comment_post", "2", "comment_content", "评论" + i);
         pull((View) commentList.getParent());
         waitFor(() -> rows(commentList) == 10 && row(commentList, 0).get(0).equals("评论7"));
+        offlineFails(commentList, "网络异常，请稍后重试");
         toEnd(commentList);
         waitFor(() -> rows(commentList) == 11);
     }
@@ -529,6 +580,20 @@ public class CommunityTest extends AppTest {
             layout.dispatchTouchEvent(e);
             e.recycle();
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Offline, a pull and the end of the list each say so and then let go; back online, swiped to the top. */
+    private void offlineFails(RecyclerView list, String says) throws Exception {
+        View layout = (View) list.getParent();
+        offline();
+        pull(layout);
+        toast(says);
+        assertFalse(texts(layout).contains("正在刷新..."));
+        toEnd(list);
+        toast(says);
+        online();
+        list.scrollBy(0, -100000);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

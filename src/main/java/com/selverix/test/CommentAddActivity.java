@@ -98,7 +98,7 @@ public class CommentAddActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                showToast();
             }
 
             @Override

@@ -84,6 +84,11 @@ public class MyCommentActivity extends BaseActivity {
                 //请求失败，展示错误信息
                 if (bean.getResult() == -1) {
                     showToast(bean.getMsg());
+                    if (type == DataEnum.REFRESH.getKey()) {
+                        refresh.finishRefresh();
+                    } else if (type == DataEnum.LOAD.getKey()) {
+                        adapter.loadMoreFail();
+                    }
                 } else {
                     if (type == DataEnum.BEGIN.getKey()) {
                         //初始化评论数据
@@ -102,7 +107,11 @@ public class MyCommentActivity extends BaseActivity {
                     } else {//   刷新
                         myCur = 1;  //   刷新页码初始化
                         //刷新数据
-                        adapter.setNewData(bean.getData().getPage().getResult());
+                        if (adapter == null) {
+                            setData(bean);
+                        } else {
+                            adapter.setNewData(bean.getData().getPage().getResult());
+                        }
                         refresh.finishRefresh();    //  刷新完成
                     }
                 }
@@ -115,7 +124,12 @@ public class MyCommentActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                showToast();
+                if (type == DataEnum.REFRESH.getKey()) {
+                    refresh.finishRefresh();
+                } else if (type == DataEnum.LOAD.getKey()) {
+                    adapter.loadMoreFail();
+                }
             }
 
             @Override

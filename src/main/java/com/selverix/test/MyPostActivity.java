@@ -76,6 +76,11 @@ public class MyPostActivity extends BaseActivity {
                 MyPostBean bean = new Gson().fromJson(result, MyPostBean.class);
                 if (bean.getResult() == -1) {
                     showToast(bean.getMsg());
+                    if (type == DataEnum.REFRESH.getKey()) {
+                        refresh.finishRefresh();
+                    } else if (type == DataEnum.LOAD.getKey()) {
+                        adapter.loadMoreFail();
+                    }
                     return;
                 }
                 if (type == DataEnum.BEGIN.getKey()) {//首次请求数据
@@ -90,14 +95,23 @@ public class MyPostActivity extends BaseActivity {
                     }
                 } else {//刷新
                     myCur = 1;
-                    adapter.setNewData(bean.getData().getPage().getResult());
+                    if (adapter == null) {
+                        setData(bean);
+                    } else {
+                        adapter.setNewData(bean.getData().getPage().getResult());
+                    }
                     refresh.finishRefresh();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                showToast();
+                if (type == DataEnum.REFRESH.getKey()) {
+                    refresh.finishRefresh();
+                } else if (type == DataEnum.LOAD.getKey()) {
+                    adapter.loadMoreFail();
+                }
             }
 
             @Override

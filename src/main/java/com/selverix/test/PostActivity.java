@@ -95,6 +95,11 @@ public class PostActivity extends BaseActivity {
                 PostInfoBean bean = new Gson().fromJson(result, PostInfoBean.class);
                 if (bean.getResult() == -1) {
                     showToast(bean.getMsg());
+                    if (type == DataEnum.REFRESH.getKey()) {
+                        refresh.finishRefresh();
+                    } else if (type == DataEnum.LOAD.getKey()) {
+                        adapter.loadMoreFail();
+                    }
                     return;
                 }
                 if (type == DataEnum.BEGIN.getKey()) {//首次请求数据
@@ -109,14 +114,23 @@ public class PostActivity extends BaseActivity {
                     }
                 } else {//刷新
                     myCur = 1;
-                    adapter.setNewData(bean.getData().getPage().getResult());
+                    if (adapter == null) {
+                        setData(bean);
+                    } else {
+                        adapter.setNewData(bean.getData().getPage().getResult());
+                    }
                     refresh.finishRefresh();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                showToast();
+                if (type == DataEnum.REFRESH.getKey()) {
+                    refresh.finishRefresh();
+                } else if (type == DataEnum.LOAD.getKey()) {
+                    adapter.loadMoreFail();
+                }
             }
 
             @Override
@@ -179,7 +193,7 @@ public class PostActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 101) {
             if (requestCode == 101) {
-                if (adapter.getItemCount() > count) {
+                if (adapter != null && adapter.getItemCount() > count) {
                     CommentAddBean.DataBean d = (CommentAddBean.DataBean) data.getSerializableExtra("bean");
                     PostInfoBean.DataBean.PageBean.ResultBean bean = new PostInfoBean.DataBean.PageBean.ResultBean();
                     bean.setUser_icon(d.getUser_icon());

@@ -126,7 +126,7 @@ public class PostAddActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                showToast();
             }
 
             @Override
@@ -167,7 +167,7 @@ public class PostAddActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                showToast();
             }
 
             @Override
