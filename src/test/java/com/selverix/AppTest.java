@@ -124,6 +124,16 @@ public abstract class AppTest {
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }
 
+    /** Page 2 fails while offline; back online, the next end of the list asks for it again. */
+    protected void nextPageFailsOnce(RecyclerView list) throws IOException {
+        offline();
+        list.scrollToPosition(9);
+        toast("网络异常，请稍后重试");
+        online();
+        list.scrollBy(0, -500);
+        list.scrollBy(0, 5000);
+    }
+
     protected <T extends Activity> T start(Class<T> cls) {
         return start(cls, new Intent());
     }

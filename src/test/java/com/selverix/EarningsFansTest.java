@@ -109,12 +109,7 @@ public class EarningsFansTest extends AppTest {
         RecyclerView list = a.findViewById(R.id.recycler);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(10, list.getAdapter().getItemCount());
-        offline(); // page 2 fails: the next end of the list asks for it again
-        list.scrollToPosition(9);
-        toast("网络异常，请稍后重试");
-        online();
-        list.scrollBy(0, -500);
-        list.scrollBy(0, 5000);
+        nextPageFailsOnce(list);
         waitFor(() -> list.getAdapter().getItemCount() == 16);
         loadToTheEnd(list, 16);
         List<String> rows = new ArrayList<>(), times = new ArrayList<>();

@@ -63,12 +63,7 @@ public class ServiceTest extends AppTest {
         RecyclerView rv = list.findViewById(R.id.recycler_notice);
         waitFor(() -> texts(rv).contains("客服时间调整"));
         assertEquals(10, rv.getAdapter().getItemCount());
-        offline(); // page 2 fails: the next end of the list asks for it again
-        rv.scrollToPosition(9);
-        toast("网络异常，请稍后重试");
-        online();
-        rv.scrollBy(0, -500);
-        rv.scrollBy(0, 5000);
+        nextPageFailsOnce(rv);
         rv.scrollToPosition(9);
         waitFor(() -> rv.getAdapter().getItemCount() == 11);
         rv.scrollToPosition(10);
@@ -131,12 +126,7 @@ public class ServiceTest extends AppTest {
         CacheUtils.setString("user_token", "seed-token-1");
         RecyclerView rv = start(FeedbackActivity.class).findViewById(R.id.recycler_feedback);
         waitFor(() -> rv.getAdapter() != null);
-        offline(); // page 2 fails: the next end of the list asks for it again
-        rv.scrollToPosition(9);
-        toast("网络异常，请稍后重试");
-        online();
-        rv.scrollBy(0, -500);
-        rv.scrollBy(0, 5000);
+        nextPageFailsOnce(rv);
         waitFor(() -> rv.getAdapter().getItemCount() == 12);
         rv.scrollToPosition(11); // the oldest: its photos; its row is reused further up
         settle();
