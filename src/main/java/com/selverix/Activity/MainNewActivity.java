@@ -43,7 +43,7 @@ public class MainNewActivity extends BaseActivity {
     private HomeFragment homeFragment;
     private MineFragment myFragment;
     private FansFragment1 fansFragment;
-    private ClassifyFragment casesFragment;
+    private ClassifyFragment classifyFragment;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -56,7 +56,7 @@ public class MainNewActivity extends BaseActivity {
         FragmentManager manager = getSupportFragmentManager();
         homeFragment = (HomeFragment) manager.findFragmentByTag("home");
         fansFragment = (FansFragment1) manager.findFragmentByTag("fans");
-        casesFragment = (ClassifyFragment) manager.findFragmentByTag("classify");
+        classifyFragment = (ClassifyFragment) manager.findFragmentByTag("classify");
         myFragment = (MineFragment) manager.findFragmentByTag("mine");
         setBottom();
     }
@@ -83,8 +83,8 @@ public class MainNewActivity extends BaseActivity {
         if (fansFragment!= null) {
             ft.hide(fansFragment);
         }
-        if (casesFragment != null) {
-            ft.hide(casesFragment);
+        if (classifyFragment != null) {
+            ft.hide(classifyFragment);
         }
         if (myFragment != null) {
             ft.hide(myFragment);
@@ -109,11 +109,11 @@ public class MainNewActivity extends BaseActivity {
                 }
                 break;
             case 2:
-                if (casesFragment == null) {
-                    casesFragment = new ClassifyFragment();
-                    ft.add(R.id.fg_content, casesFragment, "classify");
+                if (classifyFragment == null) {
+                    classifyFragment = new ClassifyFragment();
+                    ft.add(R.id.fg_content, classifyFragment, "classify");
                 } else {
-                    ft.show(casesFragment);
+                    ft.show(classifyFragment);
                 }
                 break;
             case 3:
