@@ -197,7 +197,7 @@ public class TelActivity extends BaseActivity {
     private int time = 0;
 
     // 开始计时，定时执行任务
-    public void startTimer(Long frequency) {
+    public void startTimer(Long period) {
         if (timer == null) {
             timer = new Timer(true);
         }
@@ -205,7 +205,7 @@ public class TelActivity extends BaseActivity {
             timerTask.cancel();
         }
         timerTask = new MyTimerTask();
-        timer.schedule(timerTask, frequency, frequency);
+        timer.schedule(timerTask, period, period);
     }
 
     // 定时任务

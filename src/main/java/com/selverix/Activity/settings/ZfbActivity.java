@@ -267,7 +267,7 @@ public class ZfbActivity extends BaseActivity {
         }
     }
 
-    public void startTimer(Long time) {
+    public void startTimer(Long period) {
         if (timer == null) {
             timer = new Timer(true);
         }
@@ -276,7 +276,7 @@ public class ZfbActivity extends BaseActivity {
         }
         timerTask = new MyTimerTask();
 
-        timer.schedule(timerTask, time, time);
+        timer.schedule(timerTask, period, period);
     }
 
     public void stopTime() {

@@ -196,7 +196,7 @@ public class LoginCodeActivity extends BaseActivity {
         }
     }
 
-    public void startTimer(Long time) {
+    public void startTimer(Long period) {
         if (timer == null) {
             timer = new Timer(true);
         }
@@ -205,7 +205,7 @@ public class LoginCodeActivity extends BaseActivity {
         }
         timerTask = new MyTimerTask();
 
-        timer.schedule(timerTask, time, time);
+        timer.schedule(timerTask, period, period);
     }
 
     public void stopTime() {

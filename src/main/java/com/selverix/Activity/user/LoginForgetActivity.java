@@ -198,7 +198,7 @@ public class LoginForgetActivity extends BaseActivity {
         }
     }
 
-    public void startTimer(Long time) {
+    public void startTimer(Long period) {
         if (timer == null) {
             timer = new Timer(true);
         }
@@ -206,7 +206,7 @@ public class LoginForgetActivity extends BaseActivity {
             timerTask.cancel();
         }
         timerTask = new MyTimerTask();
-        timer.schedule(timerTask, time, time);
+        timer.schedule(timerTask, period, period);
     }
 
     public void stopTime() {

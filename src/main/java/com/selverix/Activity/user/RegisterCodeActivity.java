@@ -156,7 +156,7 @@ public class RegisterCodeActivity extends BaseActivity {
         }
     }
 
-    public void startTimer(Long time) {
+    public void startTimer(Long period) {
         if (timer == null) {
             timer = new Timer(true);
         }
@@ -164,7 +164,7 @@ public class RegisterCodeActivity extends BaseActivity {
             timerTask.cancel();
         }
         timerTask = new MyTimerTask();
-        timer.schedule(timerTask, time, time);
+        timer.schedule(timerTask, period, period);
     }
 
     public void stopTime() {
