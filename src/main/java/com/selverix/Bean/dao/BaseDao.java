@@ -25,8 +25,7 @@ public class BaseDao<T> {
         try {
             List<T> list = manager.selector(tClass).where(builder).findAll();
             if (!EmptyUtils.isEmpty(list)) {
-                T bean = list.get(0);
-                return bean;
+                return list.get(0);
             }
         } catch (DbException e) {
             e.printStackTrace();
@@ -36,8 +35,7 @@ public class BaseDao<T> {
 
     public List<T> getList(Class<T> tClass) {
         try {
-            List<T> list = manager.findAll(tClass);
-            return list;
+            return manager.findAll(tClass);
         } catch (DbException e) {
             e.printStackTrace();
         }
