@@ -69,8 +69,8 @@ public class FansPageActivity extends BaseActivity {
     }
 
     public void initData(final int type, final int cur) {
-        final LoadingDialog LoadingDialog = showLoadingDialog();
-        LoadingDialog.show();
+        final LoadingDialog loadingDialog = showLoadingDialog();
+        loadingDialog.show();
         final RequestParams requestParams = new RequestParams("http://203.0.113.10/user/fansSuborPage");
         requestParams.addParameter("cur", cur);
         requestParams.addParameter("user_id", user_id);
@@ -119,7 +119,7 @@ public class FansPageActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                LoadingDialog.dismiss();
+                loadingDialog.dismiss();
             }
         });
     }
