@@ -32,10 +32,10 @@ public class InvitationActivity extends BaseActivity implements View.OnClickList
 
         img_back.setOnClickListener(this);
 
-        String tv_code = SpConstants.getUserCode(this);
-        tv_name.setText("邀请码：" + tv_code);
+        String user_code = SpConstants.getUserCode(this);
+        tv_name.setText("邀请码：" + user_code);
 
-        Bitmap bitmap = CodeUtils.createImage(tv_code, 200, 200, null);
+        Bitmap bitmap = CodeUtils.createImage(user_code, 200, 200, null);
         img_code.setImageBitmap(bitmap);
     }
 
