@@ -9,7 +9,7 @@ import com.huantansheng.easyphotos.engine.ImageEngine;
 import org.xutils.x;
 
 /**
- * 类描述：易拍照的图片加载引擎
+ * 类描述：EasyPhotos的图片加载引擎
  **/
 public class MyImageEngine implements ImageEngine {
 
