@@ -69,11 +69,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1-J8: the main screen's tabs, signing in, registering, the agreement, privacy and about screens.
+ * The main screen's tabs, signing in, registering, the agreement, privacy and about screens.
  */
 public class SignInTest extends AppTest {
 
-    @Test // J1
+    @Test
     public void mainScreenTabs() {
         MainNewActivity main = start(MainNewActivity.class);
         HomeFragment home = shown(main, HomeFragment.class);
@@ -91,7 +91,7 @@ public class SignInTest extends AppTest {
         assertEquals(3, tabFragments(main).size());
     }
 
-    @Test // J2
+    @Test
     public void signInChoice() {
         MainNewActivity main = start(MainNewActivity.class);
         tapTab(main, 3);
@@ -107,7 +107,7 @@ public class SignInTest extends AppTest {
         assertTrue(choose.isFinishing());
     }
 
-    @Test // J3
+    @Test
     public void passwordLogin() {
         ChooseActivity choose = start(ChooseActivity.class);
         tap(choose, R.id.tv_phone);
@@ -122,7 +122,7 @@ public class SignInTest extends AppTest {
         assertEquals("小橙", mineName());
     }
 
-    @Test // J4
+    @Test
     public void smsLogin() throws Exception {
         LoginPasswordActivity login = start(LoginPasswordActivity.class);
         tap(login, R.id.tv_code);
@@ -149,7 +149,7 @@ public class SignInTest extends AppTest {
         assertEquals("阿木", mineName());
     }
 
-    @Test // J5
+    @Test
     public void forgottenPassword() throws Exception {
         LoginPasswordActivity login = start(LoginPasswordActivity.class);
         tap(login, R.id.tv_forget);
@@ -174,7 +174,7 @@ public class SignInTest extends AppTest {
         assertTrue(signsIn("13800000003", "abcdef"));
     }
 
-    @Test // J6
+    @Test
     public void register() throws Exception {
         File qr = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "invite.png");
         assertTrue(qr.getParentFile().isDirectory() || qr.getParentFile().mkdirs());
@@ -243,7 +243,7 @@ public class SignInTest extends AppTest {
         waitFor(() -> texts(direct).containsAll(Arrays.asList("用户0009", "桔子", "阿木")));
     }
 
-    @Test // J7
+    @Test
     public void agreementAndPrivacyTexts() throws Exception {
         RegisterPhoneActivity phone = start(RegisterPhoneActivity.class);
         tap(phone, R.id.tv_agreement);
@@ -260,7 +260,7 @@ public class SignInTest extends AppTest {
         waitFor(() -> text(secret, R.id.tv_content).startsWith("隐私政策（新版）"));
     }
 
-    @Test // J8
+    @Test
     public void about() {
         AboutActivity about = start(AboutActivity.class);
         assertEquals("V 1.0", text(about, R.id.tv_version));
