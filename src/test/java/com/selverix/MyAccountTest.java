@@ -54,12 +54,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J9–J14: the 我的 page, settings, labels, Alipay binding, phone and password.
+ * The 我的 page, settings, labels, Alipay binding, phone and password.
  * The app's own classes are instrumented so that their double-tap guard reads Robolectric's clock.
  */
 public class MyAccountTest extends AppTest {
 
-    // ---- J9 my page
+    // ---- my page
 
     @Test
     public void myPageShowsTheUsersFiguresCopiesTheCodeAndOpensEveryEntry() {
@@ -115,7 +115,7 @@ public class MyAccountTest extends AppTest {
         assertEquals("", text(stale.findViewById(R.id.fg_content), R.id.tv_code));
     }
 
-    // ---- J10 settings
+    // ---- settings
 
     @Test
     public void settingsShowProfileEditNameAndAvatarClearCacheOpenEntriesAndLogOut() throws Exception {
@@ -192,7 +192,7 @@ public class MyAccountTest extends AppTest {
         assertEquals("阿木", text(name, R.id.tv_middle));
     }
 
-    // ---- J11 labels
+    // ---- labels
 
     @Test
     public void labelsShowTheUsersChoicesAndSaveNewOnes() {
@@ -249,7 +249,7 @@ public class MyAccountTest extends AppTest {
         waitFor(() -> text(set.findViewById(R.id.include_label), R.id.tv_right).equals("已设置"));
     }
 
-    // ---- J12 Alipay
+    // ---- Alipay
 
     @Test
     public void alipayBindingNeedsTheCodeSentToTheUsersPhone() {
@@ -310,7 +310,7 @@ public class MyAccountTest extends AppTest {
         assertFalse(zfb.isFinishing());
     }
 
-    // ---- J13 phone
+    // ---- phone
 
     @Test
     public void changingThePhoneNeedsTheCodeSentToTheNewNumberThenItSignsIn() {
@@ -362,7 +362,7 @@ public class MyAccountTest extends AppTest {
         assertEquals("signed in", login("13800000001", "123456"));
     }
 
-    // ---- J14 password
+    // ---- password
 
     @Test
     public void changingThePasswordChecksLengthAndRepeatThenTheNewOneSignsIn() {
