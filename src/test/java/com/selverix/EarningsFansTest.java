@@ -60,7 +60,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15-J20: earnings, earnings records, withdraw, withdrawal records, fans, invite; paging and the
+ * Earnings, earnings records, withdraw, withdrawal records, fans, invite; paging and the
  * fans count.
  */
 public class EarningsFansTest extends AppTest {
@@ -68,7 +68,7 @@ public class EarningsFansTest extends AppTest {
     /** Seed user 1 (小橙): balance 128.50, Alipay bound, invite code XC0001, fans 2..6. */
     private static final String ME = "seed-token-1";
 
-    // ---- J15
+    // ---- earnings
     @Test
     public void earningsOverviewShowsTheFiguresOfTheRecordsAndExplainsThem() {
         CacheUtils.setString("user_token", ME);
@@ -101,7 +101,7 @@ public class EarningsFansTest extends AppTest {
         explains(top(a, R.id.include_today_estimate_fee), "今日预估收益", "今天创建的所有订单预估收益");
     }
 
-    // ---- J16
+    // ---- earnings records
     @Test
     public void earningsRecordsComePageByPageAndByTheChosenMonth() throws Exception {
         CacheUtils.setString("user_token", ME);
@@ -152,7 +152,7 @@ public class EarningsFansTest extends AppTest {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
-    // ---- J17
+    // ---- withdraw
     @Test
     public void withdrawRefusesBadAmountsThenLowersTheBalanceAndKeepsTheRecord() {
         CacheUtils.setString("user_token", ME);
@@ -189,7 +189,7 @@ public class EarningsFansTest extends AppTest {
         waitFor(() -> str(again, R.id.tv_cash).equals("￥ 100.00"));
     }
 
-    // ---- J18
+    // ---- withdrawal records
     @Test
     public void withdrawalRecordsComePageByPageWithTheIconOfTheirType() throws Exception {
         Map<String, Integer> icons = new HashMap<>();
@@ -224,7 +224,7 @@ public class EarningsFansTest extends AppTest {
         assertNewestFirst(times);
     }
 
-    // ---- J19
+    // ---- fans
     @Test
     public void fansTabsEachListTheirOwnFansAndAFanWithFansOpensTheirList() {
         CacheUtils.setString("user_token", ME);
@@ -257,7 +257,7 @@ public class EarningsFansTest extends AppTest {
         assertEquals("小林", text(row(list, 1), R.id.tv_name));
     }
 
-    // ---- J20
+    // ---- invite
     @Test
     public void inviteShowsTheStoredCodeAndAQrCodeOfIt() throws Exception {
         CacheUtils.setString("user_token", ME);
