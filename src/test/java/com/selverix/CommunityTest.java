@@ -51,10 +51,10 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The community app (launcher MainActivity): jobs K1–K9, then the rules they rest on. */
+/** The community app (launcher MainActivity): its screens, then the rules they rest on. */
 public class CommunityTest extends AppTest {
 
-    // ---- K1
+    // ---- main screen
     @Test
     public void mainScreenSwitchesBetweenItsFourTabs() {
         ActivityController<MainActivity> controller = main();
@@ -90,7 +90,7 @@ public class CommunityTest extends AppTest {
         waitFor(() -> rows(chat) == 5);
     }
 
-    // ---- K2
+    // ---- posts
     @Test
     public void postsAreListedByTypeRefreshedAndLoadedPageByPage() throws Exception {
         MainActivity main = main().get();
@@ -134,7 +134,7 @@ public class CommunityTest extends AppTest {
         waitFor(() -> rows(again) == 12);
     }
 
-    // ---- K3
+    // ---- a post and its comments
     @Test
     public void aPostShowsItsCommentsAndASentCommentJoinsThem() throws Exception {
         CacheUtils.setString("user_id", "3");
@@ -187,7 +187,7 @@ public class CommunityTest extends AppTest {
         assertEquals("阅读 53 • 评论 12", text(late, R.id.tv_read));
     }
 
-    // ---- K4
+    // ---- new post
     @Test
     public void aSignedInUserPublishesAPostThatThenAppearsInTheList() throws Exception {
         offline();
@@ -241,7 +241,7 @@ public class CommunityTest extends AppTest {
         assertEquals(Arrays.asList("新买的台灯", "零食大礼包", "晒单：运动鞋", "口红试色", "晒一下今天的耳机"), titles(shown));
     }
 
-    // ---- K5
+    // ---- sign-in
     @Test
     public void signingInSavesTheUserIdAndAWrongPasswordIsRefused() {
         ActivityController<MainActivity> controller = main();
@@ -268,7 +268,7 @@ public class CommunityTest extends AppTest {
         assertFalse(mine.findViewById(R.id.tv_login).isShown());
     }
 
-    // ---- K6
+    // ---- my posts and comments
     @Test
     public void myPageListsMyPostsAndMyCommentsPageByPage() throws Exception {
         CacheUtils.setString("user_id", "1");
@@ -317,7 +317,7 @@ public class CommunityTest extends AppTest {
         waitFor(() -> rows(commentList) == 11);
     }
 
-    // ---- K7
+    // ---- user settings
     @Test
     public void settingsChangeTheNicknameAndIconClearTheCacheAndLogOut() throws Exception {
         CacheUtils.setString("user_id", "1");
@@ -398,7 +398,7 @@ public class CommunityTest extends AppTest {
         waitFor(login::isFinishing);
     }
 
-    // ---- K8
+    // ---- cases
     @Test
     public void casesListOpensACaseWithItsContentAndResult() {
         MainActivity main = main().get();
@@ -416,7 +416,7 @@ public class CommunityTest extends AppTest {
         assertEquals("订单未确认收货，确认后次月25日结算到账。", text(info, R.id.tv_result));
     }
 
-    // ---- K9
+    // ---- categories
     @Test
     public void categoriesTabShowsTheSubCategoriesOfTheChosenOne() {
         MainActivity main = main().get();
@@ -434,7 +434,7 @@ public class CommunityTest extends AppTest {
         assertFalse(white == ((TextView) left.getChildAt(0).findViewById(R.id.tv_name)).getCurrentTextColor());
     }
 
-    // ---- rules the jobs rest on
+    // ---- rules
     /** A second tap on 发布 within the second (past xUtils' own 300 ms) sends nothing more. */
     @Test
     public void aSecondTapWithinASecondSendsNothingMore() {
