@@ -119,7 +119,7 @@ public class EarningsFansTest extends AppTest {
             times.add(row.get(1));
         }
         assertNewestFirst(times);
-        assertSame(rows, "阿木 ￥ 3.20", "小林 ￥ 1.50", "小橙 ￥ 5.00", "糖糖 ￥ 2.00", "桔子 ￥ 8.80", "小橙 ￥ 4.20",
+        assertSameInAnyOrder(rows, "阿木 ￥ 3.20", "小林 ￥ 1.50", "小橙 ￥ 5.00", "糖糖 ￥ 2.00", "桔子 ￥ 8.80", "小橙 ￥ 4.20",
                 "大熊 ￥ 6.00", "阿木 ￥ 1.90", "小林 ￥ 3.30", "小橙 ￥ 12.00", "阿木 ￥ 7.50", "桔子 ￥ 4.00",
                 "糖糖 ￥ 9.90", "小橙 ￥ 2.60", "阿木 ￥ 15.00", "大熊 ￥ 5.50");
 
@@ -142,7 +142,7 @@ public class EarningsFansTest extends AppTest {
             assertTrue(row.get(1), row.get(1).startsWith(last.toString()));
             rows.add(row.get(0) + " " + row.get(2));
         }
-        assertSame(rows, "小橙 ￥ 12.00", "阿木 ￥ 7.50", "桔子 ￥ 4.00", "糖糖 ￥ 9.90", "小橙 ￥ 2.60");
+        assertSameInAnyOrder(rows, "小橙 ￥ 12.00", "阿木 ￥ 7.50", "桔子 ￥ 4.00", "糖糖 ￥ 9.90", "小橙 ￥ 2.60");
 
         tap(a, R.id.img_month); // a month without records shows none
         picker = ShadowDialog.getLatestDialog();
@@ -442,7 +442,7 @@ public class EarningsFansTest extends AppTest {
         assertEquals(sorted, times);
     }
 
-    private static void assertSame(List<String> shown, String... expected) {
+    private static void assertSameInAnyOrder(List<String> shown, String... expected) {
         List<String> a = new ArrayList<>(shown), b = new ArrayList<>(Arrays.asList(expected));
         Collections.sort(a);
         Collections.sort(b);
