@@ -240,8 +240,6 @@ public class BackendServer {
 
     static String money(BigDecimal v) { return v.setScale(2, RoundingMode.HALF_UP).toPlainString(); }
 
-    static String now() { return FMT.format(LocalDateTime.now()); }
-
     /** Newest first; of two with the same time, the one added later first. */
     static <T extends Dated> List<T> newest(Stream<T> items) {
         List<T> l = items.collect(Collectors.toList());
