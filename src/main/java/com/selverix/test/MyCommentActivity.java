@@ -84,11 +84,7 @@ public class MyCommentActivity extends BaseActivity {
                 //请求失败，展示错误信息
                 if (bean.getResult() == -1) {
                     showToast(bean.getMsg());
-                    if (type == DataEnum.REFRESH.getKey()) {
-                        refresh.finishRefresh();
-                    } else if (type == DataEnum.LOAD.getKey()) {
-                        adapter.loadMoreFail();
-                    }
+                    requestFailed(type);
                 } else {
                     if (type == DataEnum.BEGIN.getKey()) {
                         //初始化评论数据
@@ -125,11 +121,7 @@ public class MyCommentActivity extends BaseActivity {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 showToast();
-                if (type == DataEnum.REFRESH.getKey()) {
-                    refresh.finishRefresh();
-                } else if (type == DataEnum.LOAD.getKey()) {
-                    adapter.loadMoreFail();
-                }
+                requestFailed(type);
             }
 
             @Override
@@ -137,6 +129,15 @@ public class MyCommentActivity extends BaseActivity {
 
             }
         });
+    }
+
+    /** A failed request ends the refresh, or lets the next end of the list ask for the page again. */
+    private void requestFailed(int type) {
+        if (type == DataEnum.REFRESH.getKey()) {
+            refresh.finishRefresh();
+        } else if (type == DataEnum.LOAD.getKey()) {
+            adapter.loadMoreFail();
+        }
     }
 
     /**

@@ -76,11 +76,7 @@ public class MyPostActivity extends BaseActivity {
                 MyPostBean bean = new Gson().fromJson(result, MyPostBean.class);
                 if (bean.getResult() == -1) {
                     showToast(bean.getMsg());
-                    if (type == DataEnum.REFRESH.getKey()) {
-                        refresh.finishRefresh();
-                    } else if (type == DataEnum.LOAD.getKey()) {
-                        adapter.loadMoreFail();
-                    }
+                    requestFailed(type);
                     return;
                 }
                 if (type == DataEnum.BEGIN.getKey()) {//首次请求数据
@@ -107,11 +103,7 @@ public class MyPostActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 showToast();
-                if (type == DataEnum.REFRESH.getKey()) {
-                    refresh.finishRefresh();
-                } else if (type == DataEnum.LOAD.getKey()) {
-                    adapter.loadMoreFail();
-                }
+                requestFailed(type);
             }
 
             @Override
@@ -126,6 +118,15 @@ public class MyPostActivity extends BaseActivity {
         });
 
 
+    }
+
+    /** A failed request ends the refresh, or lets the next end of the list ask for the page again. */
+    private void requestFailed(int type) {
+        if (type == DataEnum.REFRESH.getKey()) {
+            refresh.finishRefresh();
+        } else if (type == DataEnum.LOAD.getKey()) {
+            adapter.loadMoreFail();
+        }
     }
 
     private void setData(MyPostBean bean) {

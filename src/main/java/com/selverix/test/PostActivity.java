@@ -95,11 +95,7 @@ public class PostActivity extends BaseActivity {
                 PostInfoBean bean = new Gson().fromJson(result, PostInfoBean.class);
                 if (bean.getResult() == -1) {
                     showToast(bean.getMsg());
-                    if (type == DataEnum.REFRESH.getKey()) {
-                        refresh.finishRefresh();
-                    } else if (type == DataEnum.LOAD.getKey()) {
-                        adapter.loadMoreFail();
-                    }
+                    requestFailed(type);
                     return;
                 }
                 if (type == DataEnum.BEGIN.getKey()) {//首次请求数据
@@ -126,11 +122,7 @@ public class PostActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 showToast();
-                if (type == DataEnum.REFRESH.getKey()) {
-                    refresh.finishRefresh();
-                } else if (type == DataEnum.LOAD.getKey()) {
-                    adapter.loadMoreFail();
-                }
+                requestFailed(type);
             }
 
             @Override
@@ -146,6 +138,15 @@ public class PostActivity extends BaseActivity {
 
     }
 
+
+    /** A failed request ends the refresh, or lets the next end of the list ask for the page again. */
+    private void requestFailed(int type) {
+        if (type == DataEnum.REFRESH.getKey()) {
+            refresh.finishRefresh();
+        } else if (type == DataEnum.LOAD.getKey()) {
+            adapter.loadMoreFail();
+        }
+    }
 
     private void setData(PostInfoBean bean) {
         //获取头布局

@@ -71,19 +71,11 @@ public class PostItem extends BaseFragment {
                 PostBean bean = new Gson().fromJson(result, PostBean.class);
                 if(EmptyUtils.isEmpty(bean)){
                     showToast();
-                    if(type == DataEnum.REFRESH.getKey()) {
-                        refresh.finishRefresh();
-                    } else if(type == DataEnum.LOAD.getKey()) {
-                        adapter.loadMoreFail();
-                    }
+                    requestFailed(type);
                     return;
                 }else if(bean.getResult() == -1) {
                     showToast(bean.getMsg());
-                    if(type == DataEnum.REFRESH.getKey()) {
-                        refresh.finishRefresh();
-                    } else if(type == DataEnum.LOAD.getKey()) {
-                        adapter.loadMoreFail();
-                    }
+                    requestFailed(type);
                     return;
                 }
                 if(type == DataEnum.BEGIN.getKey()) {
@@ -110,11 +102,7 @@ public class PostItem extends BaseFragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 showToast();
-                if(type == DataEnum.REFRESH.getKey()) {
-                    refresh.finishRefresh();
-                } else if(type == DataEnum.LOAD.getKey()) {
-                    adapter.loadMoreFail();
-                }
+                requestFailed(type);
             }
 
             @Override
@@ -126,6 +114,15 @@ public class PostItem extends BaseFragment {
 
             }
         });
+    }
+
+    /** A failed request ends the refresh, or lets the next end of the list ask for the page again. */
+    private void requestFailed(int type) {
+        if(type == DataEnum.REFRESH.getKey()) {
+            refresh.finishRefresh();
+        } else if(type == DataEnum.LOAD.getKey()) {
+            adapter.loadMoreFail();
+        }
     }
 
     private void initPost(PostBean bean) {
